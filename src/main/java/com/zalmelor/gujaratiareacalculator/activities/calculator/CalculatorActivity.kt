@@ -71,7 +71,7 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
         }
 
         keyboardView.keyboard = keyboard
-        keyboardView.onKeyboardActionListener = BasicOnKeyboardActionListener(this)
+        keyboardView.setOnKeyboardActionListener(BasicOnKeyboardActionListener(this))
 
         val textView = findViewById<TextView>(R.id.tvEquation)
         imageViewClear.setOnClickListener {

@@ -52,7 +52,7 @@ class CashCalculator : AppCompatActivity(R.layout.activity_cash_calculator), Com
 
         val purchaseHandler = PurchaseHandler(this)
         // The banner is requested only when ad removal has not been bought.
-        if (!purchaseHandler.isAdRemoved()) {
+        if (!purchaseHandler.isAdRemoved) {
             adContainerView.loadAdView(getString(R.string.banner))
         }
     }

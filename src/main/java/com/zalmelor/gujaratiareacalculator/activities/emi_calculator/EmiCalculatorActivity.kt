@@ -118,7 +118,7 @@ class EmiCalculatorActivity : AppCompatActivity() {
         adView = findViewById(R.id.adView)
         // An ad is requested only when the purchase handler reports that ads have not been
         // removed.
-        if (!purchaseHandler.isAdRemoved()){
+        if (!purchaseHandler.isAdRemoved){
             val adRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
         }

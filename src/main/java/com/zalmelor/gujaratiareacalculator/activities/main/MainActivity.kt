@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), NavigationView.O
         purchaseHandler = PurchaseHandler(this) {
             val dialog = ProgressDialog(this).apply {
                 isIndeterminate = true
-                indeterminateDrawable = ColorDrawable(ContextCompat.getColor(this@MainActivity, R.color.colorPrimary))
+                setIndeterminateDrawable(ColorDrawable(ContextCompat.getColor(this@MainActivity, R.color.colorPrimary)))
             }
             dialog.show()
 
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), NavigationView.O
 
         // Ads are loaded only while ads aren't removed. Otherwise adView stays null and the exit
         // dialog opens without a banner.
-        if (!purchaseHandler.isAdRemoved()) {
+        if (!purchaseHandler.isAdRemoved) {
             adContainerView.loadAdView(getString(R.string.banner))
 
             // Banner shown inside the exit dialog
@@ -189,14 +189,14 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), NavigationView.O
         // uses 101, so its result opens nothing. Only the first permission in the result is
         // checked.
         if (requestCode == 1780 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            if (isOnline(this)) {
+            if (isOnline()) {
                 startActivity(Intent(this, NearMeActivity::class.java))
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show()
             }
         }
         if (requestCode == 180 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            if (isOnline(this)) {
+            if (isOnline()) {
                 startActivity(Intent(this, SpeedoMeterActivity::class.java))
             } else {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show()

@@ -78,7 +78,7 @@ class InternetSpeedTestActivity : AppCompatActivity() {
         // Show banner ad if ad not removed
         val adContainer = findViewById<AdContainerView>(R.id.adContainerView)
         val purchaseHandler = PurchaseHandler(this)
-        if (!purchaseHandler.isAdRemoved()) {
+        if (!purchaseHandler.isAdRemoved) {
             adContainer.loadAdView(getString(R.string.banner))
         }
     }

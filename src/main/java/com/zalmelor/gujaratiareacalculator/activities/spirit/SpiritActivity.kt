@@ -112,7 +112,7 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
         val purchaseHandler = PurchaseHandler(this)
         // The banner loads only when removal hasn't been purchased. The container remains in the
         // layout either way.
-        if (!purchaseHandler.isAdRemoved()) {
+        if (!purchaseHandler.isAdRemoved) {
             val adViewId = getString(R.string.banner)
             mAdView.loadAdView(adViewId)
         }

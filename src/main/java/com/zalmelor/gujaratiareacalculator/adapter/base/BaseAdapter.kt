@@ -30,7 +30,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
     init {
         // Ads are preloaded at construction only when the user has not bought ad removal.
         val purchaseHandler = PurchaseHandler(context)
-        if (!purchaseHandler.isAdRemoved()) {
+        if (!purchaseHandler.isAdRemoved) {
             loadInterstitialAd() // ✅ Load ad only for non-ad-removed users
         }
     }

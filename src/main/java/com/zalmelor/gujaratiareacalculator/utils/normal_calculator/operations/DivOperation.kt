@@ -11,7 +11,7 @@ import java.math.BigDecimal
  */
 class DivOperation : BaseOperation {
     private var mOperation: String = ""
-    override fun getResultOperation(): String = mOperation
+    override val resultOperation: String get() = mOperation
 
     /**
      * Counts leading zeros in the part before the first comma, leaving at least one digit, so
@@ -55,9 +55,9 @@ class DivOperation : BaseOperation {
             // A comma or point gets its own cell, but localX is not advanced, so it shares a
             // column with the next digit.
             if (',' == temp || '.' == temp) {
-                cell.setComma(true)
+                cell.comma = true
             } else {
-                cell.setInside(temp.toString())
+                cell.inside = temp.toString()
                 localX++
             }
             // border[2] is set for the quotient row and border[0] for the divisor, which draws the
@@ -77,8 +77,8 @@ class DivOperation : BaseOperation {
         val cell = Cell()
         cell.xValue = x
         cell.yValue = y
-        cell.setInside("")
-        cell.setOperation(oper)
+        cell.inside = ""
+        cell.operation = oper
         return cell
     }
 

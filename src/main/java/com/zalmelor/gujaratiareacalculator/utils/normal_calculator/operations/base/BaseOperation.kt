@@ -7,5 +7,5 @@ interface BaseOperation {
     /**
      * Builds the cells for one operation, placed starting at row topCoordinate.
      */
-    fun doOperation(operand1: String, operand2: String, topCoordinate: Int): MutableList<Cell>
+    fun doOperation(operand1: String, operand2: String, topCoordinate: Int): List<Cell>
 }

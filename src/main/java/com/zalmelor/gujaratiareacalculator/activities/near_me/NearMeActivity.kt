@@ -1,0 +1,5 @@
+package com.zalmelor.gujaratiareacalculator.activities.near_me
+
+import androidx.appcompat.app.AppCompatActivity
+
+class NearMeActivity : AppCompatActivity()

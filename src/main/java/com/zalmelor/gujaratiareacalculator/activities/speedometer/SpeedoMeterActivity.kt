@@ -1,0 +1,5 @@
+package com.zalmelor.gujaratiareacalculator.activities.speedometer
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SpeedoMeterActivity : AppCompatActivity()

@@ -1,0 +1,5 @@
+package com.zalmelor.gujaratiareacalculator.activities.unit_converter
+
+import androidx.appcompat.app.AppCompatActivity
+
+class UnitConverterDetail : AppCompatActivity()

@@ -1,0 +1,5 @@
+package com.zalmelor.gujaratiareacalculator.utils.cash_calculator
+
+object NumberToWords {
+    fun convert(number: Long): String = number.toString()
+}

@@ -1,0 +1,3 @@
+package com.zalmelor.gujaratiareacalculator.utils.unit_converter.model
+
+class Conversion

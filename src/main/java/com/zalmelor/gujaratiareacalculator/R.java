@@ -756,6 +756,7 @@ public final class R {
         public static int activity_stopwatch = 2131492922;
         public static int activity_timer = 2131492923;
         public static int activity_tourch_main = 2131492924;
+        public static int activity_unit_converter = 2131492928;
         public static int activity_unit_converter_detail = 2131492925;
         public static int activity_weather = 2131492926;
         public static int activity_world_clock = 2131492927;

@@ -61,14 +61,16 @@ class StartApp {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println(indent + view.text)
         if (view is RecyclerView) {
-            val adapter = view.adapter ?: return
-            for (position in 0 until adapter.itemCount) {
-                @Suppress("UNCHECKED_CAST")
-                val typed = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-                val holder = typed.createViewHolder(view, typed.getItemViewType(position))
-                typed.bindViewHolder(holder, position)
-                printTexts(holder.itemView, "$indent  ${position + 1}. ")
+            // Each row as the list itself lays it out, scrolled into view in turn.
+            val count = view.adapter?.itemCount ?: 0
+            for (position in 0 until count) {
+                view.scrollToPosition(position)
+                shadowOf(Looper.getMainLooper()).idle()
+                val row = view.findViewHolderForAdapterPosition(position)?.itemView ?: continue
+                printTexts(row, "$indent  ${position + 1}. ")
             }
+            view.scrollToPosition(0)
+            shadowOf(Looper.getMainLooper()).idle()
             return
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i), indent)

@@ -35,10 +35,10 @@ class Cell {
             return ++ xRightLimit
         }
         /**
-         * Starts at 0, so the result is never above 0 even when every column is positive.
+         * The smallest column; an empty list gives 0.
          */
         fun getEquationLeftCoordinates(cells: List<Cell>): Int {
-            var xLeftLimit = 0
+            var xLeftLimit = if (cells.isEmpty()) 0 else cells[0].xValue
             for (i in cells.indices) {
                 if (xLeftLimit > cells[i].xValue) {
                     xLeftLimit = cells[i].xValue

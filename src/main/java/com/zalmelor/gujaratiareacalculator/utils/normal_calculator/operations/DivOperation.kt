@@ -187,15 +187,15 @@ class DivOperation : BaseOperation {
             val remain =
                 BigDecimal(chast)
             chastList.add(remain)
-            // A remainder starting with "0" is drawn in this block first; the code after it still
-            // runs, so these cells are added twice.
+            // A remainder starting with "0" is drawn in this block, any other remainder in the
+            // else block below.
             if (chast.length > 0 && chast.startsWith("0")) {
                 nuleyList.add(getLidZeroCount(chast) - 1)
                 // Only the integral part is shown; the fractional digits go into the remainder
                 // text.
                 val virod: BigDecimal = number1.divideToIntegralValue(number2)
                 val virO = virod.toPlainString()
-                if (left != 0) {
+                if (left == 0) {
                     list.addAll(
                         numberToCells(
                             false,
@@ -258,7 +258,7 @@ class DivOperation : BaseOperation {
                                 startCoord + 1 + num,
                                 chastList[i1]!!.toPlainString().replace(".", ""),
                                 false,
-                                (i1 + 1) % 2 != 0
+                                i1 % 2 != 0
                             )
                         )
                         // A minus sign goes before each remainder that has a product under it,
@@ -278,7 +278,7 @@ class DivOperation : BaseOperation {
                     }
                     i1++
                 }
-                if (left != 0) {
+                if (left == 0) {
                     list.addAll(
                         numberToCells(
                             false,
@@ -301,9 +301,9 @@ class DivOperation : BaseOperation {
                         )
                     )
                 }
-                mOperation = "$virO remainder $remain"
-            }
-            // Closes nuleyList so it has one entry for every chastList index read by the loops
+                mOperation = "${virod.movePointLeft(left).toPlainString()} remainder ${remain.movePointLeft(left).toPlainString()}"
+            } else {
+            // Closes nuleyList so it has one entry for every chastList index read by the loop
             // below.
             nuleyList.add(-1)
             val virod: BigDecimal = number1.divideToIntegralValue(number2)
@@ -369,12 +369,12 @@ class DivOperation : BaseOperation {
                             startCoord + 1 + num,
                             chastList[i1]!!.toPlainString().replace(".", ""),
                             false,
-                            (i1 + 1) % 2 != 0
+                            i1 % 2 != 0
                         )
                     )
-                    // Unlike the block above, this adds a minus sign at every row, including the
-                    // final remainder.
-                    list.add(
+                    // As in the block above, a minus sign goes only before a remainder that has a product
+                    // under it.
+                    if (i1 % 2 == 0 && i1 != chastList.size - 1) list.add(
                         setOp(
                             chastList[0]!!.toPlainString().replace(".", "").length +
                                     (i1 / 2 + 2 + lastShow - chastList[i1]!!
@@ -387,8 +387,7 @@ class DivOperation : BaseOperation {
                 }
                 i1++
             }
-            // The quotient is shifted back by left only here; the result text always uses the
-            // unshifted virO.
+            // The quotient and the result text are shifted back by left.
             if (left != 0) {
                 list.addAll(
                     numberToCells(
@@ -412,7 +411,8 @@ class DivOperation : BaseOperation {
                     )
                 )
             }
-            mOperation = "$virO remainder $remain"
+            mOperation = "${virod.movePointLeft(left).toPlainString()} remainder ${remain.movePointLeft(left).toPlainString()}"
+            }
         }
         return list
     }

@@ -54,7 +54,8 @@ class MathView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     fun clearOperations(){
-        // The cell list is kept, so the next normal draw shows the cells again.
+        // The cells are dropped too, so later draws and operations start on an empty grid.
+        testFillCells()
         shouldClearCanvas = true
         invalidate()
     }

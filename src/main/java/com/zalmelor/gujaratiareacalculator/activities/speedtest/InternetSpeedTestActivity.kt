@@ -35,8 +35,6 @@ class InternetSpeedTestActivity : AppCompatActivity() {
     lateinit var uploadSpeedTextView: TextView
     lateinit var btnSpeedTest: Button
 
-    private val TEST_FILE_URL = "http://speedtest.tele2.net/2MB.zip"
-    private val UPLOAD_URL = "https://httpbin.org/post"
     private val NUM_TEST_RUNS = 2
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,6 +137,7 @@ class InternetSpeedTestActivity : AppCompatActivity() {
             .build()
         val startTime = SystemClock.elapsedRealtime()
         val response = client.newCall(request).execute()
+        response.body?.bytes() // the transfer is timed until the whole body has arrived
         val endTime = SystemClock.elapsedRealtime()
 
         // isSuccessful accepts any 2xx status, including 206 Partial Content for the Range
@@ -193,5 +192,11 @@ class InternetSpeedTestActivity : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
+    }
+
+    companion object {
+        /** The download and upload addresses; a test points them at a server on this machine. */
+        var TEST_FILE_URL = "http://speedtest.tele2.net/2MB.zip"
+        var UPLOAD_URL = "https://httpbin.org/post"
     }
 }

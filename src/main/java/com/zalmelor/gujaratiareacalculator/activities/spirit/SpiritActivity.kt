@@ -290,9 +290,6 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
             this@SpiritActivity.barBorderTwo *= screenYWidth
             this@SpiritActivity.circleBorderOne *= screenXWidth
             this@SpiritActivity.circleBorderTwo *= screenYWidth
-            // This discards the stored X tare loaded above, so after construction only the Y tare
-            // from preferences is in effect.
-            valueOfX = 0f
             this.bubbleHRotated270 = Bitmap.createBitmap(
                 this.bubble_h,
                 0,

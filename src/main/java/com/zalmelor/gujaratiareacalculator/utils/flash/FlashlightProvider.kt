@@ -85,7 +85,7 @@ class FlashlightProvider(private val context: Context) {
     private fun playSound() {
         val isOnMode = isFlashOn
         val mp = MediaPlayer.create(context,
-            if (isOnMode) R.raw.light_switch_off else R.raw.light_switch_on
+            if (isOnMode) R.raw.light_switch_on else R.raw.light_switch_off
         )
         // Each toggle creates a new MediaPlayer, which is released here once playback ends.
         mp.setOnCompletionListener { mp1 -> mp1.release() }

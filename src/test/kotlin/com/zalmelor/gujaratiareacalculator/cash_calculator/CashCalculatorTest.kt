@@ -108,12 +108,20 @@ class CashCalculatorTest {
         val db = DatabaseHandler(context)
         db.addToDatabase("A", "0", "3", "0", "0", "0", "0", "0", "0", "0", "0", "2", "0", "0", "0")
         db.addToDatabase("B", "1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "1")
+        for (n in 3..14) db.addToDatabase("C$n", "0", "0", "0", "0", "0", "0", "0", "0", "0", "$n", "0", "0", "0", "0")
         val calculator = openFromMain()
         calculator.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(0, 0)
         val intent = shadowOf(calculator).nextStartedActivity
         val saved = Robolectric.buildActivity(SavedCashActivity::class.java, intent).setup().get()
         idle()
         val list = saved.findViewById<RecyclerView>(R.id.recyclerView)
+        // Cards bound again after scrolling to the end and back read one total each.
+        list.scrollToPosition(13)
+        idle()
+        val last = list.findViewHolderForAdapterPosition(13)!!.itemView
+        assertEquals("Total ₹: 14", last.findViewById<TextView>(R.id.total_amount).text.toString())
+        list.scrollToPosition(0)
+        idle()
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("A", first.findViewById<TextView>(R.id.name).text.toString())
         assertEquals("Total ₹: 1520", first.findViewById<TextView>(R.id.total_amount).text.toString())
@@ -125,9 +133,9 @@ class CashCalculatorTest {
 
         saved.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         idle()
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(13, list.adapter!!.itemCount)
         val left = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("B", left.findViewById<TextView>(R.id.name).text.toString())
-        assertEquals(listOf("B"), db.name)
+        assertEquals(listOf("B") + (3..14).map { "C$it" }, db.name)
     }
 }

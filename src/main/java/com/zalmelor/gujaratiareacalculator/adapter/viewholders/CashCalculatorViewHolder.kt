@@ -18,6 +18,7 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val linear: LinearLayout = view.findViewById(R.id.calculation_parent)
     private val name: TextView = view.findViewById(R.id.name)
     private val totalAmount: TextView = view.findViewById(R.id.total_amount)
+    private val totalLabel = totalAmount.text.toString()
     private val twoThousandMultiplier: TextView = view.findViewById(R.id.multiplier2000)
     private val fiveHundredMultiplier: TextView = view.findViewById(R.id.multiplier500)
     private val twoHundredMultiplier: TextView = view.findViewById(R.id.multiplier200)
@@ -201,10 +202,7 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             hide(oneCoinAnswer)
         }
 
-        // The total is appended to whatever text the view already holds, which is the layout's
-        // label on first bind. A recycled holder appends again, so the string grows with each
-        // rebind.
-        totalAmount.text = totalAmount.text.toString() + " $total"
+        totalAmount.text = "$totalLabel $total"
     }
 
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -149,9 +150,13 @@ class MapActivityTest {
 
     @Test
     fun currentLocationMovesTheCamera() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val before = map.cameraPosition
+        val both = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         click(R.id.location)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(both, asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*both.toTypedArray())
+        val before = map.cameraPosition
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_GRANTED })
         assertEquals(before, map.cameraPosition)
 
         val here = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 22.3; longitude = 70.8 }

@@ -1,5 +1,6 @@
 package com.zalmelor.gujaratiareacalculator.world_clock_birthday
 
+import android.Manifest
 import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.Notification
@@ -91,6 +92,9 @@ class BirthdayReminderTest {
     @Test
     fun addedBirthdayIsListedKeptAndItsAlarmPostsTheNotification() {
         val screen = open()
+        // Without the permission the screen asks for it; refused, the screen works on.
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS),
+            shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
         screen.pickDate()
         screen.pickTime()
         screen.save("Asha")

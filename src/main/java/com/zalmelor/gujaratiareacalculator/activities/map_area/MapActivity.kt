@@ -84,7 +84,9 @@ class MapActivity : AppCompatActivity(), LocationCallback, OnMapReadyCallback {
                 gotLocation(lastKnownLocation())
             } else {
                 ActivityCompat.requestPermissions(
-                    this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_REQUEST
+                    this,
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                    LOCATION_REQUEST
                 )
             }
         }

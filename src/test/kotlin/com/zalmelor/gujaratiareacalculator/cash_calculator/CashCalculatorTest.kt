@@ -109,6 +109,7 @@ class CashCalculatorTest {
         db.addToDatabase("A", "0", "3", "0", "0", "0", "0", "0", "0", "0", "0", "2", "0", "0", "0")
         db.addToDatabase("B", "1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "1")
         for (n in 3..14) db.addToDatabase("C$n", "0", "0", "0", "0", "0", "0", "0", "0", "0", "$n", "0", "0", "0", "0")
+        for (n in 1..16) db.addToDatabase("D$n", "1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0")
         val calculator = openFromMain()
         calculator.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(0, 0)
         val intent = shadowOf(calculator).nextStartedActivity
@@ -120,11 +121,17 @@ class CashCalculatorTest {
         idle()
         val last = list.findViewHolderForAdapterPosition(13)!!.itemView
         assertEquals("Total ₹: 14", last.findViewById<TextView>(R.id.total_amount).text.toString())
+        // Jumping past records without a 500 amount hands A a card that hid it.
+        list.scrollToPosition(29)
+        idle()
         list.scrollToPosition(0)
         idle()
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("A", first.findViewById<TextView>(R.id.name).text.toString())
         assertEquals("Total ₹: 1520", first.findViewById<TextView>(R.id.total_amount).text.toString())
+        val fiveHundred = first.findViewById<TextView>(R.id.answer500)
+        assertEquals(View.VISIBLE, fiveHundred.visibility)
+        assertEquals("1500", fiveHundred.text.toString())
         val breakdown = first.findViewById<View>(R.id.calculation_parent)
         first.findViewById<View>(R.id.cardView).performClick()
         assertEquals(View.VISIBLE, breakdown.visibility)
@@ -133,9 +140,9 @@ class CashCalculatorTest {
 
         saved.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         idle()
-        assertEquals(13, list.adapter!!.itemCount)
+        assertEquals(29, list.adapter!!.itemCount)
         val left = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("B", left.findViewById<TextView>(R.id.name).text.toString())
-        assertEquals(listOf("B") + (3..14).map { "C$it" }, db.name)
+        assertEquals(listOf("B") + (3..14).map { "C$it" } + (1..16).map { "D$it" }, db.name)
     }
 }

@@ -97,6 +97,9 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun bindAnswers(list: List<List<String>>) {
         var total  = 0
+        listOf(twoThousandAnswer, fiveHundredAnswer, twoHundredAnswer, oneHundredAnswer, fiftyAnswer,
+            twentyAnswer, tenAnswer, fiveAnswer, twoAnswer, oneAnswer, tenCoinAnswer, fiveCoinAnswer,
+            twoCoinAnswer, oneCoinAnswer).forEach { it.visibility = View.VISIBLE }
         val twoThousandAmount = list[0][adapterPosition].toInt() * 2000
         if (twoThousandAmount > 0) {
             twoThousandAnswer.text = twoThousandAmount.toString()
@@ -104,8 +107,6 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // contribution and total is still 0.
             total = twoThousandAmount
         } else {
-            // Rows are only ever hidden, never made visible again. A recycled holder that once hid
-            // a row keeps it GONE, even when the next item has a non-zero amount there.
             hide(twoThousandAnswer)
         }
 

@@ -50,9 +50,10 @@ class BirthdayAdapter(private var birthdays: MutableList<Birthday>) :
 
     fun setData(newData: List<Birthday>) {
         // Clears and refills rather than replacing the reference, keeping the list shared with the
-        // caller.
+        // caller. newData is copied first, since the caller may pass that same list back.
+        val items = newData.toList()
         birthdays.clear()
-        birthdays.addAll(newData)
+        birthdays.addAll(items)
         notifyDataSetChanged()
     }
 }

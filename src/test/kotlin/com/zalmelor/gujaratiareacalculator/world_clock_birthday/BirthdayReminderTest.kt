@@ -119,6 +119,9 @@ class BirthdayReminderTest {
         assertTrue(alarms.isEmpty())
         waitUntil { runBlocking { dao.getAllBirthdays() }.isEmpty() }
         assertTrue(screen.rows().isEmpty())
+        // The list that the adapter shares, handed back to setData, keeps its rows.
+        val shared = mutableListOf(Birthday(1, "Asha", "01/01/2030"))
+        assertEquals(1, BirthdayAdapter(shared).apply { setData(shared) }.itemCount)
     }
 
     @Test

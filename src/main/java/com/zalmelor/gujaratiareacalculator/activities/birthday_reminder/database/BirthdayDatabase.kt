@@ -24,6 +24,7 @@ abstract class BirthdayDatabase : RoomDatabase() {
             // Double-checked locking: the fast path reads the volatile field without locking, and
             // the lock stops two threads from each building a database.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton does not hold on to an
                 // activity.
                 val instance = Room.databaseBuilder(

@@ -52,10 +52,11 @@ class MapAreaRulesTest {
         Util.loadFromFile(file, activity)
         assertEquals(points.toList(), MapActivity.trace.toList())
 
-        // Semicolons with dot decimals load; comma decimals, blank and bad lines are skipped.
-        file.writeText("1.5;2.5\n1,5;2,5\n\nabc\n3,4\n")
+        // Semicolons load with dot or comma decimals; blank and bad lines are skipped.
+        file.writeText("1.5;2.5\n1,25;2,75\n1,5;2\n\nabc\n3,4\n")
         Util.loadFromFile(file, activity)
-        assertEquals(listOf(LatLng(1.5, 2.5), LatLng(3.0, 4.0)), MapActivity.trace.toList())
+        assertEquals(listOf(LatLng(1.5, 2.5), LatLng(1.25, 2.75), LatLng(1.5, 2.0), LatLng(3.0, 4.0)),
+            MapActivity.trace.toList())
     }
 
     @Test

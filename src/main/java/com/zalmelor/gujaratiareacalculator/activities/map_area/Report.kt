@@ -104,7 +104,7 @@ class Report : AppCompatActivity(R.layout.activity_report) {
                     "4)  ${formatter_two_dec.format((area / 0.83612736))} yd² (ચોરસ યાર્ડ)\n" +
                     "5)  ${formatter_two_dec.format(max(0.0, (area)))} m² (ચોરસ મીટર)\n" +
                     "6)  ${formatter_two_dec.format((area / 1000000))} km² (ચોરસ કિલોમીટર)\n" +
-                    "7)  ${formatter_two_dec.format((area / 2589998.4703195))} mi² (ચોરસ માઇલ)\n" +
+                    "7)  ${formatter_two_dec.format((area / 2589988.110336))} mi² (ચોરસ માઇલ)\n" +
                     "8)  ${formatter_two_dec.format((area / 0.00064516))} in² (ચોરસ ઇંચ)\n"
     }
 

@@ -57,13 +57,13 @@ internal class DeleteAdapter(private val files: MutableList<File>) : BaseAdapter
             holder = convertView.tag as ViewHolder
         }
         var filename = files[position].name
-        // A name like HindiAreaCalculator_1700000000000.csv is shown as a locale date built from
-        // the milliseconds between the last underscore and the last dot.
-        if (filename.startsWith("HindiAreaCalculator_")) {
+        // A name like AreaCalculator1700000000000.csv is shown as a locale date built from
+        // the milliseconds between the prefix and the last dot.
+        if (filename.startsWith("AreaCalculator")) {
             try {
                 val date = Date(
                     filename.substring(
-                        filename.lastIndexOf("_") + 1,
+                        "AreaCalculator".length,
                         filename.lastIndexOf(".")
                     ).toLong()
                 )

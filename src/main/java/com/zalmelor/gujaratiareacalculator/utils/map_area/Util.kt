@@ -17,24 +17,24 @@ object Util {
         }
         // FileWriter truncates the file, so the whole trace replaces any earlier content; one
         // "lat,lon" line per point, oldest first.
-        val writer = BufferedWriter(FileWriter(file))
-        for (p in trace) {
-            writer.append(p.latitude.toString()).append(",").append(p.longitude.toString())
-                .append("\n")
+        BufferedWriter(FileWriter(file)).use { writer ->
+            for (p in trace) {
+                writer.append(p.latitude.toString()).append(",").append(p.longitude.toString())
+                    .append("\n")
+            }
         }
-        writer.close()
     }
 
     @Throws(IOException::class)
     fun loadFromFile(file: File, mapActivity: MapActivity) {
         val tt = LinkedList<LatLng>()
         file.readLines().forEach {
-            // A line with a comma decimal separator splits into more than two parts, so it falls
+            // A line with semicolons, or one that does not split into two parts at commas, falls
             // back to semicolons.
             var value = it.split(",".toRegex()).toTypedArray()
-            if (value.size != 2) {
-                // fall back to semicolon separated values
-                value = it.split(";".toRegex()).toTypedArray()
+            if (value.size != 2 || it.contains(";")) {
+                // fall back to semicolon separated values, whose decimal separator is a comma
+                value = it.replace(',', '.').split(";".toRegex()).toTypedArray()
             }
             // A line that still fails to parse, including a blank one, is skipped and loading goes
             // on.

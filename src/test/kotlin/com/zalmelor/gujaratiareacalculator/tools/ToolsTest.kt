@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
@@ -162,6 +163,17 @@ class ToolsTest {
         val prefs = app.getSharedPreferences("PrefsCalibration", Context.MODE_PRIVATE)
         assertEquals(0f, prefs.getFloat("XTare", -1f))
         assertEquals(0f, prefs.getFloat("YTare", -1f))
+
+        // Far tilted to one side, with the other axis in range, both end markers of that side show.
+        val spiritView = Robolectric.buildActivity(SpiritActivity::class.java).setup().get().findViewById<LinearLayout>(R.id.parent).getChildAt(0)
+        val marker = spiritView.javaClass.getDeclaredField("textboxRotated270").apply { isAccessible = true }.get(spiritView)
+        shadowOf(sensors).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(-9.5f, 1f, 2f)).setTimestamp(2).build())
+        val drawn = mutableListOf<Bitmap>()
+        spiritView.draw(object : Canvas(Bitmap.createBitmap(spiritView.width, spiritView.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) { drawn += bitmap }
+        })
+        assertEquals(2, drawn.count { it === marker })
     }
 
     @Test
@@ -234,8 +246,10 @@ class ToolsTest {
     fun speedIsBitsPerSecondAndAFailedStatusCountsZero() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(4))
+                // The 4 s pass after the headers, while the body is held back.
+                Thread { Thread.sleep(500); ShadowSystemClock.advanceBy(Duration.ofSeconds(4)) }.start()
                 return if (request.method == "GET") MockResponse().setResponseCode(206).setBody(Buffer().write(ByteArray(2 * 1024 * 1024)))
+                    .setBodyDelay(2, TimeUnit.SECONDS)
                 else MockResponse().setResponseCode(500)
             }
         }
@@ -244,6 +258,13 @@ class ToolsTest {
         val test = Robolectric.buildActivity(InternetSpeedTestActivity::class.java).setup().get()
         // 2,097,152 bytes in 4 s: 524,288 B/s, times 8 bits over 1,000,000 = 4.194304 Mbps.
         assertEquals(4.194304, runBlocking { test.measureDownloadSpeed() }, 1e-9)
+        assertEquals(0.0, runBlocking { test.measureUploadSpeed() }, 0.0)
+
+        // A server that refuses the connection counts zero too.
+        val closed = MockWebServer().run { start(); url("/").also { shutdown() } }.toString()
+        InternetSpeedTestActivity.TEST_FILE_URL = closed
+        InternetSpeedTestActivity.UPLOAD_URL = closed
+        assertEquals(0.0, runBlocking { test.measureDownloadSpeed() }, 0.0)
         assertEquals(0.0, runBlocking { test.measureUploadSpeed() }, 0.0)
     }
 

@@ -27,6 +27,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
 
 class InternetSpeedTestActivity : AppCompatActivity() {
     lateinit var speedometer: AwesomeSpeedometer
@@ -136,8 +137,12 @@ class InternetSpeedTestActivity : AppCompatActivity() {
             .header("Range", "bytes=0-${fileSizeBytes - 1}") // Request only part of the file
             .build()
         val startTime = SystemClock.elapsedRealtime()
-        val response = client.newCall(request).execute()
-        response.body?.bytes() // the transfer is timed until the whole body has arrived
+        val response = try {
+            // the transfer is timed until the whole body has arrived
+            client.newCall(request).execute().apply { body?.bytes() }
+        } catch (e: IOException) {
+            return@withContext 0.0 // a failed connection reports 0.0 Mbps, as a failed status does
+        }
         val endTime = SystemClock.elapsedRealtime()
 
         // isSuccessful accepts any 2xx status, including 206 Partial Content for the Range
@@ -170,13 +175,20 @@ class InternetSpeedTestActivity : AppCompatActivity() {
         val request = Request.Builder().url(UPLOAD_URL).post(requestBody).build()
 
         val startTime = SystemClock.elapsedRealtime()
-        val response = client.newCall(request).execute()
+        val response = try {
+            client.newCall(request).execute()
+        } catch (e: IOException) {
+            return@withContext 0.0 // a failed connection reports 0.0 Mbps, as a failed status does
+        }
         val endTime = SystemClock.elapsedRealtime()
 
         val timeTakenSeconds = (endTime - startTime) / 1000.0
         // A failed status reports 0.0 Mbps, the same value a zero elapsed time gives, so the two
         // cases look alike on screen.
-        if (!response.isSuccessful) return@withContext 0.0
+        if (!response.isSuccessful) {
+            response.close()
+            return@withContext 0.0
+        }
 
         val speedBps = if (timeTakenSeconds > 0) fileSizeBytes / timeTakenSeconds else 0.0
         val speedMbps = (speedBps * 8) / 1_000_000 // Convert to Mbps

@@ -597,7 +597,7 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
                     this@SpiritActivity.stateTwo[0] = true
                     stateOneIndex = 1
                 } else if (xAxisLimitCompare <= 0 && tiltForXAxis >= -46.0f && tiltForYAxis <= 0.0f) {
-                    this@SpiritActivity.stateTwo[2] = false
+                    this@SpiritActivity.stateTwo[2] = true
                     stateOneIndex = 0
                 } else {
                     this@SpiritActivity.stateTwo[if (tiltForXAxis > 0.0f) 1 else 3] = true

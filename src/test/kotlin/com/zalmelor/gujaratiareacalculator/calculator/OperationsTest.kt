@@ -112,8 +112,11 @@ class OperationsTest {
     @Test
     fun zeroDivisorDrawsError() {
         val div = DivOperation()
-        val cells = div.doOperation("5", "0", 2)
+        val cells = div.doOperation("12,5", "0", 2)
         assertEquals("ERROR", div.resultOperation)
         assertEquals("ERROR", rows(cells).last())
+        // The rule stands at the divisor's column; the dividend's point takes no column.
+        val divisor = cells.single { it.inside == "0" && it.border[0] }
+        assertEquals(setOf(divisor.xValue), cells.filter { it.border[1] }.map { it.xValue }.toSet())
     }
 }

@@ -77,6 +77,11 @@ class CashCalculatorTest {
         calculator.type(0, "")
         assertEquals("Total ₹: 906", calculator.text(R.id.total_amount))
         assertEquals("9", calculator.text(R.id.notes))
+        // Seven digits of 2000 notes pass Int's range without wrapping.
+        calculator.type(0, "9999999")
+        val row = calculator.findViewById<LinearLayout>(R.id.list).getChildAt(0)
+        assertEquals("19999998000", row.findViewById<TextView>(R.id.answer).text.toString())
+        assertEquals("Total ₹: 19999998906", calculator.text(R.id.total_amount))
     }
 
     @Test
@@ -107,7 +112,7 @@ class CashCalculatorTest {
     fun savedListShowsTogglesAndSwipesAway() {
         val db = DatabaseHandler(context)
         db.addToDatabase("A", "0", "3", "0", "0", "0", "0", "0", "0", "0", "0", "2", "0", "0", "0")
-        db.addToDatabase("B", "1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "1")
+        db.addToDatabase("B", "9999999", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "1")
         for (n in 3..14) db.addToDatabase("C$n", "0", "0", "0", "0", "0", "0", "0", "0", "0", "$n", "0", "0", "0", "0")
         for (n in 1..16) db.addToDatabase("D$n", "1", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0")
         val calculator = openFromMain()
@@ -143,6 +148,8 @@ class CashCalculatorTest {
         assertEquals(29, list.adapter!!.itemCount)
         val left = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("B", left.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("19999998000", left.findViewById<TextView>(R.id.answer2000).text.toString())
+        assertEquals("Total ₹: 19999998001", left.findViewById<TextView>(R.id.total_amount).text.toString())
         assertEquals(listOf("B") + (3..14).map { "C$it" } + (1..16).map { "D$it" }, db.name)
     }
 }

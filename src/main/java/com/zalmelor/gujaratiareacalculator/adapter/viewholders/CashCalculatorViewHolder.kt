@@ -92,15 +92,15 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * Each count must parse as an Int, or toInt() throws. Only amounts above zero are shown and
+     * Each count must parse as a Long, or toLong() throws. Only amounts above zero are shown and
      * added to the total. For example, counts 3×500 and 4×10 give 1500 + 40 = 1540.
      */
     private fun bindAnswers(list: List<List<String>>) {
-        var total  = 0
+        var total  = 0L
         listOf(twoThousandAnswer, fiveHundredAnswer, twoHundredAnswer, oneHundredAnswer, fiftyAnswer,
             twentyAnswer, tenAnswer, fiveAnswer, twoAnswer, oneAnswer, tenCoinAnswer, fiveCoinAnswer,
             twoCoinAnswer, oneCoinAnswer).forEach { it.visibility = View.VISIBLE }
-        val twoThousandAmount = list[0][adapterPosition].toInt() * 2000
+        val twoThousandAmount = list[0][adapterPosition].toLong() * 2000
         if (twoThousandAmount > 0) {
             twoThousandAnswer.text = twoThousandAmount.toString()
             // Plain assignment rather than += is enough here, because this is the first
@@ -110,56 +110,56 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             hide(twoThousandAnswer)
         }
 
-        val fiveHundredAmount = list[1][adapterPosition].toInt() * 500
+        val fiveHundredAmount = list[1][adapterPosition].toLong() * 500
         if (fiveHundredAmount > 0) {
             fiveHundredAnswer.text = fiveHundredAmount.toString()
             total += fiveHundredAmount
         } else {
             hide(fiveHundredAnswer)
         }
-        val twoHundredAmount = list[2][adapterPosition].toInt() * 200
+        val twoHundredAmount = list[2][adapterPosition].toLong() * 200
         if (twoHundredAmount > 0) {
             twoHundredAnswer.text = twoHundredAmount.toString()
             total += twoHundredAmount
         } else {
             hide(twoHundredAnswer)
         }
-        val oneHundredAmount = list[3][adapterPosition].toInt() * 100
+        val oneHundredAmount = list[3][adapterPosition].toLong() * 100
         if (oneHundredAmount > 0) {
             oneHundredAnswer.text = oneHundredAmount.toString()
             total += oneHundredAmount
         } else {
             hide(oneHundredAnswer)
         }
-        val fiftyAmount = list[4][adapterPosition].toInt() * 50
+        val fiftyAmount = list[4][adapterPosition].toLong() * 50
         if (fiftyAmount > 0) {
             fiftyAnswer.text = fiftyAmount.toString()
             total += fiftyAmount
         } else {
             hide(fiftyAnswer)
         }
-        val twentyAmount = list[5][adapterPosition].toInt() * 20
+        val twentyAmount = list[5][adapterPosition].toLong() * 20
         if (twentyAmount > 0) {
             twentyAnswer.text = twentyAmount.toString()
             total += twentyAmount
         } else {
             hide(twentyAnswer)
         }
-        val tenAmount = list[6][adapterPosition].toInt() * 10
+        val tenAmount = list[6][adapterPosition].toLong() * 10
         if (tenAmount > 0) {
             tenAnswer.text = tenAmount.toString()
             total += tenAmount
         } else {
             hide(tenAnswer)
         }
-        val fiveAmount = list[7][adapterPosition].toInt() * 5
+        val fiveAmount = list[7][adapterPosition].toLong() * 5
         if (fiveAmount > 0) {
             fiveAnswer.text = fiveAmount.toString()
             total += fiveAmount
         } else {
             hide(fiveAnswer)
         }
-        val twoAmount = list[8][adapterPosition].toInt() * 2
+        val twoAmount = list[8][adapterPosition].toLong() * 2
         if (twoAmount > 0) {
             twoAnswer.text = twoAmount.toString()
             total += twoAmount
@@ -167,35 +167,35 @@ class CashCalculatorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             hide(twoAnswer)
         }
         // The 1 denomination needs no multiplier, so the amount equals the count.
-        val oneAmount = list[9][adapterPosition].toInt()
+        val oneAmount = list[9][adapterPosition].toLong()
         if (oneAmount > 0) {
             oneAnswer.text = oneAmount.toString()
             total += oneAmount
         } else {
             hide(oneAnswer)
         }
-        val tenCoinAmount = list[10][adapterPosition].toInt() * 10
+        val tenCoinAmount = list[10][adapterPosition].toLong() * 10
         if (tenCoinAmount > 0) {
             tenCoinAnswer.text = tenCoinAmount.toString()
             total += tenCoinAmount
         } else {
             hide(tenCoinAnswer)
         }
-        val fiveCoinAmount = list[11][adapterPosition].toInt() * 5
+        val fiveCoinAmount = list[11][adapterPosition].toLong() * 5
         if (fiveCoinAmount > 0) {
             fiveCoinAnswer.text = fiveCoinAmount.toString()
             total += fiveCoinAmount
         } else {
             hide(fiveCoinAnswer)
         }
-        val twoCoinAmount = list[12][adapterPosition].toInt() * 2
+        val twoCoinAmount = list[12][adapterPosition].toLong() * 2
         if (twoCoinAmount > 0) {
             twoCoinAnswer.text = twoCoinAmount.toString()
             total += twoCoinAmount
         } else {
             hide(twoCoinAnswer)
         }
-        val oneCoinAmount = list[13][adapterPosition].toInt()
+        val oneCoinAmount = list[13][adapterPosition].toLong()
         if (oneCoinAmount > 0) {
             oneCoinAnswer.text = oneCoinAmount.toString()
             total += oneCoinAmount

@@ -102,9 +102,8 @@ class CalculationFragment : Fragment(R.layout.fragment_calculation) {
                     // here.
                     val multiplyBy = multi.toString().toInt()
 
-                    // Int multiply: 2000 times a count above about 1,073,741 overflows and wraps
-                    // silently.
-                    val result: Int = amt * multiplyBy
+                    // Long multiply, so 2000 times a count above about 1,073,741 does not wrap.
+                    val result: Long = amt.toLong() * multiplyBy
                     answer.text = result.toString()
                     // Replaces the row's Type rather than mutating it; count is what showDialog
                     // saves and what the totals sum.
@@ -202,13 +201,13 @@ class CalculationFragment : Fragment(R.layout.fragment_calculation) {
     }
 
     /**
-     * Sum of count × face value, e.g. 3 × 500 plus 2 × "10 (Coin)" gives "1520"; held in Int, so
-     * large totals wrap.
+     * Sum of count × face value, e.g. 3 × 500 plus 2 × "10 (Coin)" gives "1520"; held in Long, so
+     * large totals do not wrap.
      */
     internal fun getTotalCount(): String {
-        var total = 0
+        var total = 0L
         typeList.forEach { type: Type ->
-            total += (type.count) * type.amount.replace(" (Coin)", "").toInt()
+            total += (type.count).toLong() * type.amount.replace(" (Coin)", "").toInt()
         }
         return total.toString()
     }

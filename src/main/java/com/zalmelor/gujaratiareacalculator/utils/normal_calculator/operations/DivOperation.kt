@@ -111,13 +111,13 @@ class DivOperation : BaseOperation {
             )
             list.add(
                 setBorderLeft(
-                    number1.toPlainString().length + 3,
+                    number1.toPlainString().replace(".", "").length + 3,
                     startCoord
                 )
             )
             list.add(
                 setBorderLeft(
-                    number1.toPlainString().length + 3,
+                    number1.toPlainString().replace(".", "").length + 3,
                     startCoord + 1
                 )
             )

@@ -53,12 +53,15 @@ class BaseApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks, L
 
     private fun showAdIfAvailable() {
         val activity = currentActivity
-        // wasInBackground is cleared before showing, so the ON_START path and the
-        // onActivityResumed path cannot both show an ad for one return.
-        if (wasInBackground && activity != null && shouldShowAd()) {
+        // wasInBackground is cleared on the first return, whether or not an ad is due, so the
+        // ON_START path and the onActivityResumed path cannot both show an ad for one return, and
+        // a later screen change shows none. No ad covers the camera screen.
+        if (wasInBackground && activity != null) {
             wasInBackground = false
-            appOpenAdManager?.showAdIfAvailable(activity) {
-                Log.d("AppOpenAdManager", "Ad closed, resuming app logic")
+            if (shouldShowAd() && activity !is GpsCameraActivity) {
+                appOpenAdManager?.showAdIfAvailable(activity) {
+                    Log.d("AppOpenAdManager", "Ad closed, resuming app logic")
+                }
             }
         }
     }
@@ -81,12 +84,13 @@ class BaseApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks, L
 
     override fun onActivityStarted(activity: Activity) {
         activityCount++
+        // Set here too, since the process ON_START comes after this but before any resume.
+        currentActivity = activity
     }
 
     override fun onActivityResumed(activity: Activity) {
         currentActivity = activity
-        // GpsCameraActivity is skipped here so no ad covers the camera screen on resume. The
-        // process ON_START path has no such check.
+        // GpsCameraActivity is skipped here so no ad covers the camera screen on resume.
         if (wasInBackground && activity !is GpsCameraActivity) {
             showAdIfAvailable()
         }

@@ -31,7 +31,7 @@ class StartApp {
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
-        // As on a device, no custom tabs service answers in this app's own package.
+        // As on a device without Chrome, no custom tabs service answers.
         shadowOf(context).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
         val name = System.getProperty("app.activity").orEmpty().trim()
         val intent = if (name.isEmpty()) {

@@ -34,8 +34,7 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
     private var objects: ArrayList<Any> = objects
 
     /**
-     * Starts as the same list object as objects, so ads inserted before any filtering also land in
-     * objects.
+     * Starts as the same list object as objects, so ads inserted before any filtering are shown.
      */
     private var itemsFiltered: ArrayList<Any> = objects
 
@@ -51,10 +50,10 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
     // Loads an ad and, once it has loaded, inserts it at the given position and schedules the next one
     private fun insertAd(context: Context, index: Int = 15) {
         /**
-         * Stops once the next slot would be at or past the current end; with 40 rows, ads go in at
-         * 15 and then 31, since each insert shifts later rows by one.
+         * Stops once the next slot would be at or past the end of the full list; with 40 rows, ads
+         * go in at 15 and then 30.
          */
-        if (index < itemCount) {
+        if (index < objects.size) {
 
             val adView = AdView(context)
             adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -63,9 +62,15 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
             adView.adListener = (object : AdListener() {
                 override fun onAdLoaded() {
                     // The insert happens only on load success; a failed load ends the chain, so no
-                    // further ads are placed.
-                    itemsFiltered.add(index, adView)
-                    notifyItemInserted(index)
+                    // further ads are placed. The ad goes into a copy of the full list, so a search
+                    // filtering the old one on another thread is not disturbed; the shown list
+                    // gets it only while it is that full list.
+                    val shown = itemsFiltered === objects
+                    objects = ArrayList(objects).apply { add(index, adView) }
+                    if (shown) {
+                        itemsFiltered = objects
+                        notifyItemInserted(index)
+                    }
                     insertAd(context, index + 15)
                 }
             })
@@ -186,7 +191,7 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
 
             // An empty query restores the full list, with every ad.
             if (constraint == null || constraint == "") {
-                filterList = objects
+                filterList = this@AZListAdapter.objects
             } else {
                 filterList = ArrayList()
                 var index = 0
@@ -194,7 +199,7 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
                 // The query is lowercased with the default locale and trimmed, while places are
                 // compared in lowercase only, so "  Surat " matches "surat".
                 val searchQuery = constraint.toString().lowercase().trim().toString()
-                for (item in objects) {
+                for (item in this@AZListAdapter.objects) {
 
                     if (item is ListItem && item.place.lowercase(Locale.getDefault()).contains(searchQuery)) {
                         filterList.add(item)

@@ -15,17 +15,20 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.FullScreenAd
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationView
 import com.zalmelor.gujaratiareacalculator.BaseApp
 import com.zalmelor.gujaratiareacalculator.R
 import com.zalmelor.gujaratiareacalculator.activities.PrivacyPolicyActivity
 import com.zalmelor.gujaratiareacalculator.activities.calculator.CalculatorActivity
+import com.zalmelor.gujaratiareacalculator.activities.gps_camera.GpsCameraActivity
 import com.zalmelor.gujaratiareacalculator.activities.main.MainActivity
 import com.zalmelor.gujaratiareacalculator.activities.near_me.NearMeActivity
 import com.zalmelor.gujaratiareacalculator.activities.speedometer.SpeedoMeterActivity
 import com.zalmelor.gujaratiareacalculator.activities.torch.TorchActivity
 import com.zalmelor.gujaratiareacalculator.adapter.MainAdapter
+import com.zalmelor.gujaratiareacalculator.adapter.base.BaseAdapter
 import com.zalmelor.gujaratiareacalculator.utils.purchase_handler.PurchaseHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -50,7 +54,7 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        // As on a device, no custom tabs service answers in the app's own package.
+        // As on a device without Chrome, no custom tabs service answers.
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
         // With one of its three permissions granted, the start asks for none.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -171,6 +175,47 @@ class MainActivityTest {
         assertEquals(CalculatorActivity::class.java.name, nextStarted()!!.component!!.className)
         tap(activity, 2)
         assertEquals(CalculatorActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        // An ad that fails to show on the fifth tap still opens the tapped row.
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        val ad = BaseAdapter::class.java.getDeclaredField("mInterstitialAd").apply { isAccessible = true }.get(adapter)
+        FullScreenAd::class.java.getDeclaredField("shown").apply { isAccessible = true }.setBoolean(ad, true)
+        repeat(3) { tap(activity, 2); nextStarted() }
+        tap(activity, 2)
+        idle()
+        assertEquals(CalculatorActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun appOpenAdShowsOnlyAfterALongAbsenceAndNeverOverTheCamera() {
+        MobileAds.testLoadsSucceed = true
+        val base = app as BaseApp
+        val manager = BaseApp::class.java.getDeclaredField("appOpenAdManager").apply { isAccessible = true }.get(base) as BaseApp.AppOpenAdManager
+        // Moves the time the app went to the background 21 s back.
+        fun awayLong() = BaseApp::class.java.getDeclaredField("lastBackgroundTime").apply { isAccessible = true }.setLong(base, Date().time - 21_000)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        manager.loadAd(main.get())
+        idle()
+        // A short absence shows nothing, and neither does a screen opened more than 20 s later.
+        main.pause().stop()
+        val back = Robolectric.buildActivity(MainActivity::class.java).setup()
+        awayLong()
+        val calculator = Robolectric.buildActivity(CalculatorActivity::class.java).setup()
+        assertFalse(manager.isShowingAd)
+        // A long absence that ends in the camera screen shows nothing over it.
+        calculator.pause().stop()
+        back.pause().stop()
+        awayLong()
+        val camera = Robolectric.buildActivity(GpsCameraActivity::class.java).create().start()
+        base.onMoveToForeground()
+        camera.resume()
+        assertFalse(manager.isShowingAd)
+        // A long absence that ends in the main screen shows the ad.
+        camera.pause().stop()
+        awayLong()
+        Robolectric.buildActivity(MainActivity::class.java).create().start()
+        base.onMoveToForeground()
+        assertTrue(manager.isShowingAd)
     }
 
     @Test

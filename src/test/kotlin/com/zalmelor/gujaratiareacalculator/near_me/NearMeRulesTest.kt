@@ -2,6 +2,7 @@ package com.zalmelor.gujaratiareacalculator.near_me
 
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.Filter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -35,6 +36,26 @@ class NearMeRulesTest {
         adapter.getFilter().filter("")
         settle { adapter.itemCount == 3 }
         assertEquals(3, adapter.itemCount)
+    }
+
+    @Test
+    fun adLoadedAfterANarrowSearchGoesToTheFullList() {
+        MobileAds.testLoadsSucceed = true
+        try {
+            val adapter = AZListAdapter(RuntimeEnvironment.getApplication(), ArrayList((0 until 40).map { AZListAdapter.ListItem("Place $it", it) }))
+            // The search ends before the first ad has loaded.
+            val filter = adapter.getFilter()
+            val perform = Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java).apply { isAccessible = true }
+            Filter::class.java.declaredMethods.single { it.name == "publishResults" }
+                .apply { isAccessible = true }.invoke(filter, "place 1", perform.invoke(filter, "place 1"))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(11, adapter.itemCount)
+            filter.filter("")
+            settle { adapter.itemCount == 42 }
+            assertEquals(42, adapter.itemCount)
+        } finally {
+            MobileAds.testLoadsSucceed = false
+        }
     }
 
     @Test

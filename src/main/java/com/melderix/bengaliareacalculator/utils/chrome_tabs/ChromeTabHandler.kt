@@ -18,11 +18,11 @@ class ChromeTabHandler(private val context: Context) {
     private var customTabsSession: CustomTabsSession? = null
 
     fun warmUp() {
-        // Binds to the custom tabs service offered by this app's own package name; no session
+        // Binds to Chrome's custom tabs service, the browser that launchGamezop opens; no session
         // exists until the connection callback runs.
         CustomTabsClient.bindCustomTabsService(
             context,
-            context.packageName,
+            "com.android.chrome",
             object : CustomTabsServiceConnection() {
                 override fun onCustomTabsServiceConnected(
                     name: ComponentName,

@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), NavigationView.O
     private fun loadInterstitialAd() {
         InterstitialAd.load(
             this,
-            "ca-app-pub-3940256099942544/1033173712",
+            getString(R.string.interstitial),
             AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
                 // Only the latest loaded ad is kept. A failed load clears it, so showAdAndProceed

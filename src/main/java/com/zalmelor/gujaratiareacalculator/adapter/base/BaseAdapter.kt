@@ -95,8 +95,12 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.e("AdMob", "Failed to show interstitial ad: ${adError.message}")
-                    // No reload here; the next showInterstitialAd call loads one instead.
+                    // As after a dismissed ad: counting restarts, the tapped item opens and a new
+                    // ad is loaded.
+                    adLoadCount = 0
+                    onInterstitialClosed()
                     mInterstitialAd = null
+                    loadInterstitialAd()
                 }
 
                 override fun onAdShowedFullScreenContent() {

@@ -90,8 +90,9 @@ class BaseApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks, L
 
     override fun onActivityResumed(activity: Activity) {
         currentActivity = activity
-        // GpsCameraActivity is skipped here so no ad covers the camera screen on resume.
-        if (wasInBackground && activity !is GpsCameraActivity) {
+        // showAdIfAvailable skips GpsCameraActivity, so no ad covers the camera screen on resume,
+        // and a return into it still counts as the return.
+        if (wasInBackground) {
             showAdIfAvailable()
         }
     }

@@ -79,16 +79,16 @@ class DiffOperation : BaseOperation {
         // row.
         val bottomYPoint = startCoord + 2
 
-        val cellList2: MutableList<Cell> = mutableListOf()
-        cellList2.addAll(cellList)
+        val allCells: MutableList<Cell> = mutableListOf()
+        allCells.addAll(cellList)
         var x = xMin
         while (x < xMax) {
-            val cell2 = Cell()
-            cell2.xValue = x
-            cell2.yValue = bottomYPoint
-            cell2.inside = ""
-            cell2.border[2] = true // Top border
-            cellList2.add(cell2)
+            val ruleCell = Cell()
+            ruleCell.xValue = x
+            ruleCell.yValue = bottomYPoint
+            ruleCell.inside = ""
+            ruleCell.border[2] = true // Top border
+            allCells.add(ruleCell)
             x++
         }
 
@@ -97,9 +97,9 @@ class DiffOperation : BaseOperation {
         // When the operands were swapped, a note and the true-order difference are drawn below,
         // and the stored result becomes negative.
         if (change) {
-            cellList2.addAll(
+            allCells.addAll(
                 numberToCells(2, startCoord + 4, "CHANGE SIGN", false))
-            cellList2.addAll(
+            allCells.addAll(
                 numberToCells(3, startCoord + 6,
                     "${num2.toPlainString()}-${num1.toPlainString()}=" +
                     "${num2.subtract(num1).toPlainString()}", false)
@@ -108,6 +108,6 @@ class DiffOperation : BaseOperation {
             resultOperation = result
         }
 
-        return cellList2
+        return allCells
     }
 }

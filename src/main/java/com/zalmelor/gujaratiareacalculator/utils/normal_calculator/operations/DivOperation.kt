@@ -90,11 +90,11 @@ class DivOperation : BaseOperation {
         return cell
     }
 
-    override fun doOperation(str: String, operand2Source: String, startCoord: Int): List<Cell> {
+    override fun doOperation(operand1: String, operand2: String, startCoord: Int): List<Cell> {
         val list: MutableList<Cell> = ArrayList()
         // Both operands may use a comma as decimal separator; BigDecimal needs a point.
-        var number1 = BigDecimal(str.replace(",", "."))
-        var number2 = BigDecimal(operand2Source.replace(",", "."))
+        var number1 = BigDecimal(operand1.replace(",", "."))
+        var number2 = BigDecimal(operand2.replace(",", "."))
         // A zero divisor draws the dividend, divisor and the word ERROR instead of dividing, so
         // divideAndRemainder never sees zero.
         if (number2.compareTo(BigDecimal.ZERO) == 0) {
@@ -154,8 +154,8 @@ class DivOperation : BaseOperation {
             }
             // chastList holds pairs of partial dividend and the product subtracted from it, then
             // the final remainder; nuleyList holds the matching column offset for each entry.
-            val chastList: MutableList<BigDecimal?> = ArrayList()
-            val nuleyList: MutableList<Int?> = ArrayList()
+            val chastList: MutableList<BigDecimal> = ArrayList()
+            val nuleyList: MutableList<Int> = ArrayList()
             var i = 0
             var chast = ""
             // Long division digit by digit: store each partial dividend and the product subtracted from it
@@ -242,32 +242,32 @@ class DivOperation : BaseOperation {
                 )
                 list.add(setOp(2, startCoord, "-"))
                 var lastShow = 0
-                var i1 = 1
+                var entryIndex = 1
                 var num = 0
                 // Index 0 is the first partial dividend, already inside the dividend row, so
                 // drawing starts at 1.
-                while (i1 < chastList.size) {
-                    lastShow += nuleyList[i1]!!
+                while (entryIndex < chastList.size) {
+                    lastShow += nuleyList[entryIndex]
                     if (chastList.size > 1) {
                         list.addAll(
                             numberToCells(
                                 false,
-                                i1 / 2 + 3 + lastShow - chastList[i1]!!
+                                entryIndex / 2 + 3 + lastShow - chastList[entryIndex]
                                     .toPlainString().replace(".", "").length
-                                        + chastList[0]!!.toPlainString().replace(".", "").length,
+                                        + chastList[0].toPlainString().replace(".", "").length,
                                 startCoord + 1 + num,
-                                chastList[i1]!!.toPlainString().replace(".", ""),
+                                chastList[entryIndex].toPlainString().replace(".", ""),
                                 false,
-                                i1 % 2 != 0
+                                entryIndex % 2 != 0
                             )
                         )
                         // A minus sign goes before each remainder that has a product under it,
                         // never before the final remainder.
-                        if (i1 % 2 == 0 && i1 != chastList.size - 1) {
+                        if (entryIndex % 2 == 0 && entryIndex != chastList.size - 1) {
                             list.add(
                                 setOp(
-                                    chastList[0]!!.toPlainString().replace(".", "").length +
-                                            (i1 / 2 + 2 + lastShow - chastList[i1]!!
+                                    chastList[0].toPlainString().replace(".", "").length +
+                                            (entryIndex / 2 + 2 + lastShow - chastList[entryIndex]
                                                 .toPlainString().replace(".", "").length),
                                     startCoord + 1 + num,
                                     "-"
@@ -276,7 +276,7 @@ class DivOperation : BaseOperation {
                         }
                         num++
                     }
-                    i1++
+                    entryIndex++
                 }
                 if (left == 0) {
                     list.addAll(
@@ -355,29 +355,29 @@ class DivOperation : BaseOperation {
             )
             list.add(setOp(2, startCoord, "-"))
             var lastShow = 0
-            var i1 = 1
+            var entryIndex = 1
             var num = 0
-            while (i1 < chastList.size) {
-                lastShow += nuleyList[i1]!!
+            while (entryIndex < chastList.size) {
+                lastShow += nuleyList[entryIndex]
                 if (chastList.size > 1) {
                     list.addAll(
                         numberToCells(
                             false,
-                            i1 / 2 + 3 + lastShow - chastList[i1]!!
+                            entryIndex / 2 + 3 + lastShow - chastList[entryIndex]
                                 .toPlainString().replace(".", "").length
-                                    + chastList[0]!!.toPlainString().replace(".", "").length,
+                                    + chastList[0].toPlainString().replace(".", "").length,
                             startCoord + 1 + num,
-                            chastList[i1]!!.toPlainString().replace(".", ""),
+                            chastList[entryIndex].toPlainString().replace(".", ""),
                             false,
-                            i1 % 2 != 0
+                            entryIndex % 2 != 0
                         )
                     )
                     // As in the block above, a minus sign goes only before a remainder that has a product
                     // under it.
-                    if (i1 % 2 == 0 && i1 != chastList.size - 1) list.add(
+                    if (entryIndex % 2 == 0 && entryIndex != chastList.size - 1) list.add(
                         setOp(
-                            chastList[0]!!.toPlainString().replace(".", "").length +
-                                    (i1 / 2 + 2 + lastShow - chastList[i1]!!
+                            chastList[0].toPlainString().replace(".", "").length +
+                                    (entryIndex / 2 + 2 + lastShow - chastList[entryIndex]
                                         .toPlainString().replace(".", "").length),
                             startCoord + 1 + num,
                             "-"
@@ -385,7 +385,7 @@ class DivOperation : BaseOperation {
                     )
                     num++
                 }
-                i1++
+                entryIndex++
             }
             // The quotient and the result text are shifted back by left.
             if (left != 0) {

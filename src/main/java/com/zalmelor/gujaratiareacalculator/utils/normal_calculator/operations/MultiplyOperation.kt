@@ -10,8 +10,7 @@ import java.math.BigDecimal
  */
 class MultiplyOperation : BaseOperation {
     override var resultOperation: String = ""
-        get() { return field }
-        private set(value) { field = value }
+        private set
 
     // Add zeros to all the numbers before comma and after comma so that no. of digits match for
     // every number before comma or after comma
@@ -53,31 +52,31 @@ class MultiplyOperation : BaseOperation {
     private fun numberToCells(offsetX: Int, offsetY: Int, number: String, setTopBorder: Boolean, removeLidZero: Boolean): List<Cell> {
         val cellList = ArrayList<Cell>()
         val lidZeroCount = getLidZeroCount(number)
-        var removedCount = 0
+        var offset = 0
         for (i in 0 until number.length) {
-            // Skipped leading zeros still advance removedCount, so the remaining digits keep the
+            // Skipped leading zeros still advance offset, so the remaining digits keep the
             // column they had when padded.
             if (i < lidZeroCount && removeLidZero) {
-                removedCount++
+                offset++
                 continue
             }
-            val cell1 = Cell()
-            cell1.xValue = offsetX + removedCount
-            cell1.yValue = offsetY
+            val cell = Cell()
+            cell.xValue = offsetX + offset
+            cell.yValue = offsetY
             when (val c = number[i]) {
                 ',', '.' -> {
-                    // A separator takes no column of its own: removedCount is not advanced, so it
+                    // A separator takes no column of its own: offset is not advanced, so it
                     // shares the x of the next digit.
-                    cell1.comma = true
+                    cell.comma = true
                 }
                 else -> {
-                    cell1.inside = c.toString()
-                    removedCount++
+                    cell.inside = c.toString()
+                    offset++
                 }
             }
             if (setTopBorder)
-                cell1.border[2] = true
-            cellList.add(cell1)
+                cell.border[2] = true
+            cellList.add(cell)
         }
         return cellList
     }
@@ -122,9 +121,9 @@ class MultiplyOperation : BaseOperation {
         }
 
         // Store partial products of operand 1 with each digit of operand 2 (last digit first)
-        val oneDigitCarries = ArrayList<BigDecimal>()
+        val partialProducts = ArrayList<BigDecimal>()
 
-        // Digits are read from the plain string, last first, so index 0 of oneDigitCarries is the
+        // Digits are read from the plain string, last first, so index 0 of partialProducts is the
         // units digit's product; "12" gives num1*2 then num1*1.
         val s2NoSign = num2.toPlainString()
         for (i in s2NoSign.length - 1 downTo 0) {
@@ -134,8 +133,7 @@ class MultiplyOperation : BaseOperation {
                 else -> {
                     // A digit of 0 yields a zero product, which still takes a slot here so the
                     // index keeps the column shift.
-                    val mN = num1.multiply(BigDecimal(ch2.toString().toInt()))
-                    oneDigitCarries.add(mN)
+                    partialProducts.add(num1.multiply(BigDecimal(ch2.toString().toInt())))
                 }
             }
         }
@@ -147,25 +145,25 @@ class MultiplyOperation : BaseOperation {
         val sResultLen = sResult.length
 
         // Extend (add lid zeros) number so that all numbers are of same length and can fit into our table
-        val mrx1 = Math.max(sResultLen, s1.length)
-        val s1Prefix = mrx1 - s1.length
-        val s2Prefix = mrx1 - s2.length
+        val rowWidth = Math.max(sResultLen, s1.length)
+        val s1Prefix = rowWidth - s1.length
+        val s2Prefix = rowWidth - s2.length
 
         // Widest integer part among both operands and the product, plus two columns of margin;
         // every row is right-aligned against this.
-        val mrx = Operand.maxLengthBeforeComma(num1.toPlainString().replace(".",""),num2.toPlainString().replace(".",""),sResult.replace(".","")) + 2
+        val xNumOffset = Operand.maxLengthBeforeComma(num1.toPlainString().replace(".",""),num2.toPlainString().replace(".",""),sResult.replace(".","")) + 2
 
         // Draw operand 1 first digit aligned with result first digit
-        val o1Start = mrx - Operand.maxLengthBeforeComma(num1.toPlainString().replace(".","")) + 1
+        val o1Start = xNumOffset - Operand.maxLengthBeforeComma(num1.toPlainString().replace(".","")) + 1
         cellList.addAll(numberToCells(o1Start, startCoord, num1.toPlainString(), false, false))
         // Now draw operand 2 below s1
-        val o2Start = mrx - Operand.maxLengthBeforeComma(num2.toPlainString().replace(".","")) + 1
+        val o2Start = xNumOffset - Operand.maxLengthBeforeComma(num2.toPlainString().replace(".","")) + 1
         cellList.addAll(numberToCells(o2Start, startCoord + 1, num2.toPlainString(), false, false))
 
         // Draw border bottom for S1 + S2
-        val s = Cell.getEquationLeftCoordinates(cellList)
-        val e = Cell.getEquationRightCoordinates(cellList)
-        for (i in s until e) {
+        val xMin = Cell.getEquationLeftCoordinates(cellList)
+        val xMax = Cell.getEquationRightCoordinates(cellList)
+        for (i in xMin until xMax) {
             cellList.add(setBorderBottom(i, startCoord + 1))
         }
 
@@ -180,42 +178,42 @@ class MultiplyOperation : BaseOperation {
 
         // Draw partial products, each shifted one column left per digit
         var numStart = startCoord + 2
-        var secondCellList: List<Cell>? = null
+        var previousRowCells: List<Cell>? = null
         var itCount = 0
-        for (i in oneDigitCarries.indices) {
+        for (i in partialProducts.indices) {
             // With a single-digit multiplier the only partial product equals the result, so no
             // partial rows are drawn; zero products are skipped but their index still counts in
             // the shift.
-            if (oneDigitCarries.size > 1 && oneDigitCarries[i].compareTo(BigDecimal.ZERO) != 0) {
-                val prefix = mrx - Operand.maxLengthBeforeComma(oneDigitCarries[i].toPlainString().replace(".","")) + 1
+            if (partialProducts.size > 1 && partialProducts[i].compareTo(BigDecimal.ZERO) != 0) {
+                val prefix = xNumOffset - Operand.maxLengthBeforeComma(partialProducts[i].toPlainString().replace(".","")) + 1
                 // Dots are removed so the partial product shows as a plain digit run; the first
                 // row carries the top border below the operands.
-                val cellListMe = numberToCells(prefix - i, numStart + itCount, oneDigitCarries[i].toPlainString().replace(".",""), i == 0, true)
+                val rowCells = numberToCells(prefix - i, numStart + itCount, partialProducts[i].toPlainString().replace(".",""), i == 0, true)
 
-                if (secondCellList != null) {
-                    val firstSt = Cell.getEquationLeftCoordinates(secondCellList)
-                    val SecondSt = Cell.getEquationLeftCoordinates(cellListMe)
+                if (previousRowCells != null) {
+                    val previousRowLeft = Cell.getEquationLeftCoordinates(previousRowCells)
+                    val rowLeft = Cell.getEquationLeftCoordinates(rowCells)
 
                     // Draw + (plus) icon to separate two rows (partial products)
                     cellList += Cell().apply {
                         // The plus sign goes one column left of whichever of the two rows starts
                         // further left, on the earlier row.
-                        xValue = Math.min(firstSt, SecondSt) - 1
+                        xValue = Math.min(previousRowLeft, rowLeft) - 1
                         yValue = numStart + itCount - 1
                         inside = ""
                         operation = "+"
                     }
                 }
 
-                cellList.addAll(cellListMe)
+                cellList.addAll(rowCells)
                 itCount++
-                secondCellList = cellListMe
+                previousRowCells = rowCells
             }
         }
 
         // Draw product result of S1 and S2
         numStart += if (itCount > 1) itCount else 0
-        val prefix = mrx - Operand.maxLengthBeforeComma(sResult.replace(".","")) + 1
+        val prefix = xNumOffset - Operand.maxLengthBeforeComma(sResult.replace(".","")) + 1
         cellList.addAll(numberToCells(prefix, numStart, sResult, true, false))
 
         // The product keeps a dot separator, unlike the comma-form operands.

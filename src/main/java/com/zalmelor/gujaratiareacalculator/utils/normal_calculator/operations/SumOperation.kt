@@ -8,8 +8,7 @@ import com.zalmelor.gujaratiareacalculator.utils.normal_calculator.operations.ba
  */
 class SumOperation : BaseOperation {
     override var resultOperation: String = ""
-        get() { return field }
-        private set(value) { field = value }
+        private set
 
     // Add zeros to all the numbers before comma and after comma so that no. of digits match for
     // every number before comma or after comma
@@ -47,23 +46,23 @@ class SumOperation : BaseOperation {
     // Convert a number's carrier number to cells on UI and add them to grid with specified offset x and y
     fun carriersToCells(offsetX: Int, offsetY: Int, number: String): List<Cell> {
         val cellList = ArrayList<Cell>()
-        var removedCount = 0
+        var offset = 0
         for (i in 0 until number.length) {
             val c = number[i]
-            val cell1 = Cell()
+            val cell = Cell()
             // Carry cells follow the digit layout: the comma shares the next digit's column, so
             // carries line up over their digits.
-            cell1.xValue = offsetX + removedCount
-            cell1.yValue = offsetY
+            cell.xValue = offsetX + offset
+            cell.yValue = offsetY
             if (c != ',') {
                 // A carry cell is flagged only for 1; addition of two digits plus a carry never
                 // carries more than 1.
                 if (c == '1') { // Set carrier flag only if carrier number is 1
-                    cell1.carrier = true
+                    cell.carrier = true
                 }
-                removedCount++
+                offset++
             }
-            cellList.add(cell1)
+            cellList.add(cell)
         }
         return cellList
     }
@@ -72,27 +71,27 @@ class SumOperation : BaseOperation {
     fun numberToCells(offsetX: Int, offsetY: Int, number: String, setTopBorder: Boolean): List<Cell> {
         val cellList = ArrayList<Cell>()
         val lidZeroCount = getLidZeroCount(number)
-        var removedCount = 0
+        var offset = 0
         for (i in 0 until number.length) {
             if (i < lidZeroCount) {
-                removedCount++
+                offset++
                 continue
             }
-            val cell1 = Cell()
-            // Skipped leading zeros still advance removedCount, keeping each digit in its padded
+            val cell = Cell()
+            // Skipped leading zeros still advance offset, keeping each digit in its padded
             // column.
-            cell1.xValue = offsetX + removedCount
-            cell1.yValue = offsetY
+            cell.xValue = offsetX + offset
+            cell.yValue = offsetY
             when (val c = number[i]) {
-                ',' -> cell1.comma = true
+                ',' -> cell.comma = true
                 else -> {
-                    cell1.inside = c.toString()
-                    removedCount++
+                    cell.inside = c.toString()
+                    offset++
                 }
             }
             if (setTopBorder)
-                cell1.border[2] = true
-            cellList.add(cell1)
+                cell.border[2] = true
+            cellList.add(cell)
         }
         return cellList
     }
@@ -144,16 +143,16 @@ class SumOperation : BaseOperation {
                 carrierStr = String.format(",%s", carrierStr)
                 continue
             }
-            var t1 = s1[i].toString().toInt() + s2[i].toString().toInt() + carrier
+            var columnSum = s1[i].toString().toInt() + s2[i].toString().toInt() + carrier
             // Example: 7+5+1 = 13 gives digit 3 and carry 1.
-            if (t1 >= 10) { //If sum >= 10 then carry 1 to the next digit
-                t1 %= 10
+            if (columnSum >= 10) { //If sum >= 10 then carry 1 to the next digit
+                columnSum %= 10
                 carrier = 1
             } else {
                 carrier = 0
             }
             carrierStr = carrier.toString() + carrierStr
-            result = t1.toString() + result
+            result = columnSum.toString() + result
         }
         // A final carry adds a leading digit, so the result may be one longer than the operands;
         // "9"+"1" gives "10".
@@ -161,16 +160,13 @@ class SumOperation : BaseOperation {
             result = carrier.toString() + result
         }
 
-        // Result length
-        val rLen = result.length
-
         // Number of digits before adding lid zeros
-        val sResultLen = rLen
+        val sResultLen = result.length
 
         // Extend (add lid zeros) number so that all numbers are of same length and can fit into our table
-        val mrx = Math.max(sResultLen, s1.length)
-        val s1Prefix = mrx - s1.length
-        val s2Prefix = mrx - s2.length
+        val rowWidth = Math.max(sResultLen, s1.length)
+        val s1Prefix = rowWidth - s1.length
+        val s2Prefix = rowWidth - s2.length
 
         // Draw operation icon (+)
         cellList += Cell().apply {

@@ -48,14 +48,14 @@ class MathView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         paintCell.strokeWidth = 2f
 
         //This will clear the cells.
-        testFillCells()
+        clearCells()
 
         setOnClickListener { Log.d("TAG", "onClick: nothing") }
     }
 
     fun clearOperations(){
         // The cells are dropped too, so later draws and operations start on an empty grid.
-        testFillCells()
+        clearCells()
         shouldClearCanvas = true
         invalidate()
     }
@@ -69,7 +69,7 @@ class MathView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         invalidate()
     }
 
-    private fun testFillCells() {
+    private fun clearCells() {
         cells.clear()
     }
 
@@ -168,13 +168,13 @@ class MathView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 val x: Int = cells[i].xValue
                 val y: Int = cells[i].yValue
                 var value: String = cells[i].inside
-                val carrier: String = cells[i].operation
+                val operation: String = cells[i].operation
                 // Text height equals cell height, so digits fill their cell.
                 paint.textSize = cellSize.toFloat()
 
                 // calculating text width to align it to center.
                 val xAlignValue: Float = (cellSize - paint.measureText(value)) / 2
-                val xAlignValue2: Float = (cellSize - paint.measureText(carrier)) / 2
+                val operatorXAlign: Float = (cellSize - paint.measureText(operation)) / 2
                 // Subtracting descent and ascent (ascent is negative) centers the baseline
                 // vertically in the cell.
                 val yAlignValue: Float = (cellSize - paint.descent() - paint.ascent()) / 2
@@ -256,12 +256,12 @@ class MathView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 }
 
                 // Draw operators ('+','-','*','/')
-                if (carrier != "") {
+                if (operation != "") {
                     // y is taken as (2y - 1) / 2, which is the cell's vertical midpoint, so the
                     // operator sits halfway down its row.
                     canvas.drawText(
-                        carrier,
-                        cellSize * (x - 1) + xAlignValue2 + offsetX,
+                        operation,
+                        cellSize * (x - 1) + operatorXAlign + offsetX,
                         cellSize * (y - 1 + y) / 2 + yAlignValue + offsetY,
                         paint
                     )

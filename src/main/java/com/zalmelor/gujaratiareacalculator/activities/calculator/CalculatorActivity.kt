@@ -30,12 +30,12 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
     /**
      * First operand as typed text; it uses "," as the decimal separator.
      */
-    private var operation: String = ""
+    private var firstOperand: String = ""
     /**
      * Second operand, filled only after an operator has been chosen.
      */
-    private var operationTwo: String = ""
-    private var operand: String = ""
+    private var secondOperand: String = ""
+    private var operatorSymbol: String = ""
     /**
      * 0 = typing the first operand, 2 = operator chosen with an empty second operand, 1 = typing
      * the second operand.
@@ -84,15 +84,15 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
         // Keys arrive as hardware-style key events sent by the on-screen keyboard listener; every
         // branch returns false so the event is not consumed.
         textView.setOnKeyListener { _, keyCode, _ ->
-            var operation: String =if (state==0){
-                operation
+            var currentOperand: String =if (state==0){
+                firstOperand
             }else{
-                operationTwo
+                secondOperand
             }
 
             if (KeyEvent.KEYCODE_0 <= keyCode && keyCode < KeyEvent.KEYCODE_0 + 10) {
 
-                operation += keyCode - KeyEvent.KEYCODE_0
+                currentOperand += keyCode - KeyEvent.KEYCODE_0
                 // Typing a digit after an operator moves state from 2 to 1, so "=" can only run
                 // once a second operand exists.
                 if (state!=0){
@@ -103,8 +103,8 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
 
             if (keyCode == KeyEvent.KEYCODE_COMMA) {
                 // Only one decimal separator is allowed per operand.
-                if (!operation.contains(".") && !operation.contains(",")) {
-                    operation += ","
+                if (!currentOperand.contains(".") && !currentOperand.contains(",")) {
+                    currentOperand += ","
                     if (state!=0){
                         state=1
                     }
@@ -116,34 +116,34 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
                     0 -> {
                         // Seeding "0" before trimming stops substring from failing on an empty
                         // string; the result then becomes "0" again.
-                        if (operation.isEmpty()) {
-                            operation = "0"
+                        if (currentOperand.isEmpty()) {
+                            currentOperand = "0"
                         }
-                        operation = operation.substring(0, operation.length - 1)
-                        if (operation.isEmpty()) {
-                            operation = "0"
+                        currentOperand = currentOperand.substring(0, currentOperand.length - 1)
+                        if (currentOperand.isEmpty()) {
+                            currentOperand = "0"
                         }
                     }
 
                     // Deleting right after an operator drops it and resumes editing the first
                     // operand.
                     2 -> {
-                        operand = ""
-                        // this.operation still holds the first operand, so copying it keeps the
+                        operatorSymbol = ""
+                        // this.firstOperand still holds the first operand, so copying it keeps the
                         // write-back below from erasing it.
-                        operation = this.operation
-                        operationTwo = ""
+                        currentOperand = this.firstOperand
+                        secondOperand = ""
                         state = 0
                     }
 
                     1 -> {
-                        if (operation.isNotEmpty()) {
-                            operation = operation.substring(0, operation.length - 1)
+                        if (currentOperand.isNotEmpty()) {
+                            currentOperand = currentOperand.substring(0, currentOperand.length - 1)
                             // Deleting the last digit of the second operand returns to state 2,
                             // leaving the operator in place.
-                            if (operation.isEmpty()){
+                            if (currentOperand.isEmpty()){
                                 state=2
-                                operation=""
+                                currentOperand=""
 
                             }
                         } else {
@@ -156,16 +156,16 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
 
             // A leading zero is dropped before another digit, e.g. "05" becomes "5", while "0,5"
             // is kept.
-            if (operation.length > 1 && operation[0] == '0' && operation[1].isDigit()) {
-                operation = operation.substring(1)
+            if (currentOperand.length > 1 && currentOperand[0] == '0' && currentOperand[1].isDigit()) {
+                currentOperand = currentOperand.substring(1)
             }
 
             // The write-back goes to the operand that was being edited; state may have changed
             // during delete handling.
             if (state==0)
-                this.operation=operation
+                this.firstOperand=currentOperand
             else
-                this.operationTwo=operation
+                this.secondOperand=currentOperand
 
             if (keyCode == KeyEvent.KEYCODE_SLASH) {
                 // An operator is accepted only while typing the first operand; pressing another
@@ -174,10 +174,10 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
                     state = 2
                     // An empty or separator-only first operand is stored as "0", e.g. "," or ",0"
                     // becomes "0", before the operator is taken.
-                    if (this.operation == "" || this.operation == "," || this.operation == ",0" || this.operation == "0,"
-                    ) this.operation="0"
+                    if (this.firstOperand == "" || this.firstOperand == "," || this.firstOperand == ",0" || this.firstOperand == "0,"
+                    ) this.firstOperand="0"
 
-                    operand="/"
+                    operatorSymbol="/"
                 }
 
             }
@@ -186,20 +186,20 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
                 if (state == 0) {
 
                     state = 2
-                    if (this.operation == "" || this.operation == "," || this.operation == ",0" || this.operation == "0,"
-                    ) this.operation="0"
+                    if (this.firstOperand == "" || this.firstOperand == "," || this.firstOperand == ",0" || this.firstOperand == "0,"
+                    ) this.firstOperand="0"
 
-                    operand="*"
+                    operatorSymbol="*"
                 }
             }
 
             if (keyCode == KeyEvent.KEYCODE_MINUS) {
                 if (state == 0) {
                     state = 2
-                    if (this.operation == "" || this.operation == "," || this.operation == ",0" || this.operation == "0,"
-                    ) this.operation="0"
+                    if (this.firstOperand == "" || this.firstOperand == "," || this.firstOperand == ",0" || this.firstOperand == "0,"
+                    ) this.firstOperand="0"
 
-                    operand="-"
+                    operatorSymbol="-"
                 }
 
             }
@@ -207,10 +207,10 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
             if (keyCode == KeyEvent.KEYCODE_NUMPAD_ADD) {
                 if (state == 0) {
                     state = 2
-                    if (this.operation == "" || this.operation == "," || this.operation == ",0" || this.operation == "0,"
-                    ) this.operation="0"
+                    if (this.firstOperand == "" || this.firstOperand == "," || this.firstOperand == ",0" || this.firstOperand == "0,"
+                    ) this.firstOperand="0"
 
-                    operand="+"
+                    operatorSymbol="+"
                 }
 
             }
@@ -218,82 +218,82 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
             if (keyCode== KeyEvent.KEYCODE_EQUALS){
                 // "=" is ignored until a second operand has been typed.
                 if (state==1){
-                    when(operand){
+                    when(operatorSymbol){
                         "+"->{
 
                             // A bare "," operand would be meaningless for the operation, so it is
                             // replaced by "0".
-                            if (this.operation==",")this.operation="0"
-                            if (this.operationTwo==",")this.operationTwo="0"
+                            if (this.firstOperand==",")this.firstOperand="0"
+                            if (this.secondOperand==",")this.secondOperand="0"
                             val sumOperation= SumOperation()
-                            mathView.addOperation(sumOperation,this.operation,this.operationTwo)
+                            mathView.addOperation(sumOperation,this.firstOperand,this.secondOperand)
                             // Shows the finished expression, e.g. "2+3 = 5", and then clears all
                             // state for a new calculation.
                             textView.text=String.format(
                                     "%s%s%s = %s",
-                                    this.operation,
-                                    this.operand,
-                                    this.operationTwo,
+                                    this.firstOperand,
+                                    this.operatorSymbol,
+                                    this.secondOperand,
                                     sumOperation.resultOperation
                                 )
-                            this.operation=""
-                            this.operationTwo=""
-                            operand=""
+                            this.firstOperand=""
+                            this.secondOperand=""
+                            operatorSymbol=""
                             state=0
 
                         }
                         "-"->{
 
-                            if (this.operation==",")this.operation="0"
-                            if (this.operationTwo==",")this.operationTwo="0"
+                            if (this.firstOperand==",")this.firstOperand="0"
+                            if (this.secondOperand==",")this.secondOperand="0"
                             val differenceOperation= DiffOperation()
-                            mathView.addOperation(differenceOperation,this.operation,this.operationTwo)
+                            mathView.addOperation(differenceOperation,this.firstOperand,this.secondOperand)
                             textView.text=String.format(
                                     "%s%s%s = %s",
-                                    this.operation,
-                                    this.operand,
-                                    this.operationTwo,
+                                    this.firstOperand,
+                                    this.operatorSymbol,
+                                    this.secondOperand,
                                     differenceOperation.resultOperation
                                 )
-                            this.operation=""
-                            this.operationTwo=""
-                            operand=""
+                            this.firstOperand=""
+                            this.secondOperand=""
+                            operatorSymbol=""
                             state=0
                         }
                         "/"->{
 
-                            if (this.operation==",")this.operation="0"
-                            if (this.operationTwo==",")this.operationTwo="0"
+                            if (this.firstOperand==",")this.firstOperand="0"
+                            if (this.secondOperand==",")this.secondOperand="0"
                             val divOperation= DivOperation()
-                            mathView.addOperation(divOperation,this.operation,this.operationTwo)
+                            mathView.addOperation(divOperation,this.firstOperand,this.secondOperand)
                             textView.text=String.format(
                                     "%s%s%s = %s",
-                                    this.operation,
-                                    this.operand,
-                                    this.operationTwo,
+                                    this.firstOperand,
+                                    this.operatorSymbol,
+                                    this.secondOperand,
                                     divOperation.resultOperation
                                 )
-                            this.operation=""
-                            this.operationTwo=""
-                            operand=""
+                            this.firstOperand=""
+                            this.secondOperand=""
+                            operatorSymbol=""
                             state=0
                         }
                         "*"->{
 
-                            if (this.operation==",")this.operation="0"
-                            if (this.operationTwo==",")this.operationTwo="0"
+                            if (this.firstOperand==",")this.firstOperand="0"
+                            if (this.secondOperand==",")this.secondOperand="0"
                             val multiplyOperation= MultiplyOperation()
-                            mathView.addOperation(multiplyOperation,this.operation,this.operationTwo)
+                            mathView.addOperation(multiplyOperation,this.firstOperand,this.secondOperand)
                             textView.text=String.format(
                                     "%s%s%s = %s",
-                                    this.operation,
-                                    this.operand,
-                                    this.operationTwo,
+                                    this.firstOperand,
+                                    this.operatorSymbol,
+                                    this.secondOperand,
                                     multiplyOperation.resultOperation
                                 )
-                            this.operation=""
-                            this.operationTwo=""
-                            operand=""
+                            this.firstOperand=""
+                            this.secondOperand=""
+                            operatorSymbol=""
                             state=0
                         }
                     }
@@ -303,7 +303,7 @@ class CalculatorActivity : AppCompatActivity(R.layout.activity_calculator) {
             }
 
             // Shows the expression being typed, or "0" when nothing has been entered.
-            textView.text =if((this.operation+operand+operationTwo!=""))this.operation+operand+operationTwo else "0"
+            textView.text =if((this.firstOperand+operatorSymbol+secondOperand!=""))this.firstOperand+operatorSymbol+secondOperand else "0"
             false
         }
 

@@ -141,26 +141,26 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
     }
 
     var isCalibration = false
-    var stateOne = booleanArrayOf(false, false, false, false)
-    var stateTwo = booleanArrayOf(false, false, false, false)
-    var circleBorderOne = 16.0f
-    var circleBorderTwo = 16.0f
-    var barBorder = 18.0f
-    var barBorderTwo = 18.0f
-    var borderRegex = 6.164f
+    var horizontalBarMarkers = booleanArrayOf(false, false, false, false)
+    var verticalBarMarkers = booleanArrayOf(false, false, false, false)
+    var circleBorderX = 16.0f
+    var circleBorderY = 16.0f
+    var barBorderX = 18.0f
+    var barBorderY = 18.0f
+    var degreesPerUnit = 6.164f
 
     inner class MultiSpiritView(context: Context) : View(context), SensorEventListener {
         private var textPaint = TextPaint()
         private var rect = Rect()
         private var highMatrix: Matrix
 
-        private var someVariableOne = 0f
-        private var someVariableTwo = 0f
+        private var smoothedX = 0f
+        private var smoothedY = 0f
 
         private var viewSensor: Sensor? = null
 
-        private var valueOfX = 0f
-        private var valueOfY = 0f
+        private var tareX = 0f
+        private var tareY = 0f
         private var sensorAtX = 0f
         private var sensorAtY = 0f
 
@@ -194,16 +194,16 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
             this.textPaint.color = -0x404041
             this.highMatrix = Matrix()
             this@SpiritActivity.isCalibration = false
-            this.someVariableOne = 0f
-            this.someVariableTwo = 0f
+            this.smoothedX = 0f
+            this.smoothedY = 0f
             if (this@SpiritActivity.sensorManager != null) {
                 this.viewSensor =
                     this@SpiritActivity.sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             }
             val sharedPreferences =
-                this@SpiritActivity.getSharedPreferences("PrefsCalibration", 0)
-            valueOfX = sharedPreferences.getFloat("XTare", 0f)
-            valueOfY = sharedPreferences.getFloat("YTare", 0f)
+                this@SpiritActivity.getSharedPreferences("PrefsCalibration", Context.MODE_PRIVATE)
+            tareX = sharedPreferences.getFloat("XTare", 0f)
+            tareY = sharedPreferences.getFloat("YTare", 0f)
             val opts = BitmapFactory.Options()
             opts.inDither = true
             opts.inPreferredConfig = Bitmap.Config.RGB_565
@@ -284,12 +284,12 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
             // The layout constants were tuned for a 330 px background. They scale with the decoded
             // bitmap, so a 660 px wide image doubles them (18 → 36). These multiply fields on the
             // activity, so building a second view would scale them again.
-            val screenXWidth = this.bg_bubble_normal.width / 330.0f
-            val screenYWidth = this.bg_bubble_normal.height / 330.0f
-            this@SpiritActivity.barBorder *= screenXWidth
-            this@SpiritActivity.barBorderTwo *= screenYWidth
-            this@SpiritActivity.circleBorderOne *= screenXWidth
-            this@SpiritActivity.circleBorderTwo *= screenYWidth
+            val widthScale = this.bg_bubble_normal.width / 330.0f
+            val heightScale = this.bg_bubble_normal.height / 330.0f
+            this@SpiritActivity.barBorderX *= widthScale
+            this@SpiritActivity.barBorderY *= heightScale
+            this@SpiritActivity.circleBorderX *= widthScale
+            this@SpiritActivity.circleBorderY *= heightScale
             this.bubbleHRotated270 = Bitmap.createBitmap(
                 this.bubble_h,
                 0,
@@ -302,13 +302,13 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
         }
 
         fun resetValues() {
-            this.valueOfX = 0f
-            this.valueOfY = 0f
+            this.tareX = 0f
+            this.tareY = 0f
         }
 
         fun applyValues() {
-            this.valueOfX = this.sensorAtX
-            this.valueOfY = this.sensorAtY
+            this.tareX = this.sensorAtX
+            this.tareY = this.sensorAtY
         }
 
         /**
@@ -316,9 +316,9 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
          */
         fun saveToPrefs() {
             val editor: SharedPreferences.Editor =
-                this@SpiritActivity.getSharedPreferences("PrefsCalibration", 0).edit()
-            editor.putFloat("XTare", this.valueOfX)
-            editor.putFloat("YTare", this.valueOfY)
+                this@SpiritActivity.getSharedPreferences("PrefsCalibration", Context.MODE_PRIVATE).edit()
+            editor.putFloat("XTare", this.tareX)
+            editor.putFloat("YTare", this.tareY)
             editor.apply()
         }
 
@@ -327,7 +327,7 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
             // tare offset.
             if (this@SpiritActivity.sensorManager != null && this.viewSensor != null) {
                 this@SpiritActivity.sensorManager!!.registerListener(
-                    this as SensorEventListener,
+                    this,
                     this.viewSensor,
                     SensorManager.SENSOR_DELAY_UI
                 )
@@ -335,17 +335,17 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
         }
 
         fun deRegisterListener() {
-            this@SpiritActivity.sensorManager!!.unregisterListener(this as SensorEventListener)
+            this@SpiritActivity.sensorManager!!.unregisterListener(this)
         }
 
         override fun onDraw(canvas: Canvas) {
             super.onDraw(canvas)
             // The tare is subtracted here, so a calibrated device reads zero at the stored
             // position rather than at true level.
-            val finalX: Float = this.sensorAtX - this.valueOfX
-            val finalY: Float = this.sensorAtY - this.valueOfY
-            val xMiddlePoint: Float = getWidth().toFloat()
-            val yMiddlePoint: Float = getHeight().toFloat()
+            val finalX: Float = this.sensorAtX - this.tareX
+            val finalY: Float = this.sensorAtY - this.tareY
+            val viewWidth: Float = getWidth().toFloat()
+            val viewHeight: Float = getHeight().toFloat()
             val bgHeight: Float = this.bg_bubble_normal.height.toFloat()
             val bgWidth: Float = this.bg_bubble_normal.width.toFloat()
             val xbgWidth: Float = this.bg_bubble_hv.width.toFloat()
@@ -357,9 +357,9 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
             val textBoxH: Float = this.textbox.height.toFloat()
             // This is the gap between the horizontal bar and the round background. When the images
             // overlap and it goes negative, a fixed 5 px is used instead.
-            val margin2: Float = (xbgWidth - bgHeight) - xbgHeight
-            var margin: Float = margin2
-            if (margin2 < 0.0f) {
+            val rawMargin: Float = (xbgWidth - bgHeight) - xbgHeight
+            var margin: Float = rawMargin
+            if (rawMargin < 0.0f) {
                 margin = 5.0f
             }
             val labelBoxPadding = (this.labelBox.width / 17.0f)
@@ -370,51 +370,51 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
                 marginlabelBox = labelBoxForSmallView
             }
 
-            val xbgYStart = ((yMiddlePoint / 2.0f) - ((xbgWidth + (xbgHeight * 2.0f)) / 2.0f))
+            val xbgYStart = ((viewHeight / 2.0f) - ((xbgWidth + (xbgHeight * 2.0f)) / 2.0f))
             // A smoothed value of exactly 0 is treated as "not started" and jumps straight to the
             // current reading. A level device that returns to 0 therefore snaps rather than
             // easing.
-            if (this.someVariableOne == 0.0f) {
-                this.someVariableOne = finalX
+            if (this.smoothedX == 0.0f) {
+                this.smoothedX = finalX
             }
 
-            if (this.someVariableTwo == 0.0f) {
-                this.someVariableTwo = finalY
+            if (this.smoothedY == 0.0f) {
+                this.smoothedY = finalY
             }
 
-            val xIncrement2 = 6.0f
-            val yIncrement2 = 6.0f // Higher value means more smooth movement
-            var xVal: Float = this.someVariableOne
-            var yVal: Float = this.someVariableTwo
+            val xSmoothing = 6.0f
+            val ySmoothing = 6.0f // Higher value means more smooth movement
+            var xVal: Float = this.smoothedX
+            var yVal: Float = this.smoothedY
 
             // Exponential smoothing: each frame moves the shown value one sixth of the way toward
             // the sensor reading. For example, a reading of 3.0 and a previous value of 0.6 give
             // 0.6 + 2.4 / 6 = 1.0. Differences smaller than 0.01 are ignored, so the bubble
             // settles instead of jittering.
-            if (finalX - this.someVariableOne >= 0.01) {
+            if (finalX - this.smoothedX >= 0.01) {
                 xVal =
-                    this.someVariableOne + (finalX - this.someVariableOne) / xIncrement2
+                    this.smoothedX + (finalX - this.smoothedX) / xSmoothing
             }
-            if (finalX - this.someVariableOne <= -0.01) {
-                xVal += (finalX - this.someVariableOne) / xIncrement2
+            if (finalX - this.smoothedX <= -0.01) {
+                xVal += (finalX - this.smoothedX) / xSmoothing
             }
 
-            if (finalY - this.someVariableTwo >= 0.01) {
+            if (finalY - this.smoothedY >= 0.01) {
                 yVal =
-                    this.someVariableTwo + (finalY - this.someVariableTwo) / yIncrement2
+                    this.smoothedY + (finalY - this.smoothedY) / ySmoothing
             }
-            if (finalY - this.someVariableTwo <= -0.01) {
-                yVal += (finalY - this.someVariableTwo) / yIncrement2
+            if (finalY - this.smoothedY <= -0.01) {
+                yVal += (finalY - this.smoothedY) / ySmoothing
             }
 
-            this.someVariableOne = xVal
-            this.someVariableTwo = yVal
+            this.smoothedX = xVal
+            this.smoothedY = yVal
 
             // The axes are crossed on purpose: the Y-axis label and tilt come from smoothed X, and
-            // vice versa. borderRegex turns sensor units into the displayed figure.
-            val tiltForYAxis: Float = borderRegex * xVal
-            val tiltForXAxis: Float = borderRegex * yVal
-            var xStartofX = xMiddlePoint / 2.0f
+            // vice versa. degreesPerUnit turns sensor units into the displayed figure.
+            val tiltForYAxis: Float = degreesPerUnit * xVal
+            val tiltForXAxis: Float = degreesPerUnit * yVal
+            var xStartofX = viewWidth / 2.0f
             xStartofX -= xbgWidth / 2.0f
             val yBottomOfY = 12 + xbgHeight + xbgYStart
             val newXBg: Float = margin + (xStartofX + bgWidth)
@@ -462,26 +462,26 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
                 this.bg_bubble_normal,
                 xStartofX,
                 yBottomOfY,
-                null as Paint?
+                null
             )
             canvas.drawBitmap(
                 this.bgBubbleHvRotated90,
                 newXBg,
                 yBottomOfY,
-                null as Paint?
+                null
             )
             canvas.drawBitmap(
                 this.bg_bubble_hv,
                 xStartofX,
                 xbgYStart,
-                null as Paint?
+                null
             )
             val labelBoxY: Float = marginlabelBox + (yBottomOfY + bgHeight)
             canvas.drawBitmap(
                 this.labelBox,
                 xStartofX,
                 labelBoxY,
-                null as Paint?
+                null
             )
             // Text size follows the label bitmap, so labels scale with the density of the decoded
             // resource.
@@ -561,117 +561,117 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
             if ((Math.abs(tiltForYAxis) + Math.abs(tiltForXAxis)) < 58.0f) {
                 canvas.drawBitmap(
                     this.bubble_normal,
-                    newBubleX + this@SpiritActivity.circleBorderOne * finalTiltX,
-                    newBubleY - finalTiltY * this@SpiritActivity.circleBorderTwo,
-                    null as Paint?
+                    newBubleX + this@SpiritActivity.circleBorderX * finalTiltX,
+                    newBubleY - finalTiltY * this@SpiritActivity.circleBorderY,
+                    null
                 )
                 canvas.drawBitmap(
                     this.bubbleSqRotated90,
                     newBubleSqX,
-                    (newBubleSqY - yVal * this@SpiritActivity.barBorderTwo),
-                    null as Paint?
+                    (newBubleSqY - yVal * this@SpiritActivity.barBorderY),
+                    null
                 )
                 canvas.drawBitmap(
                     this.bubble_sq,
-                    (newHBubleSqX + xVal * this@SpiritActivity.barBorder),
+                    (newHBubleSqX + xVal * this@SpiritActivity.barBorderX),
                     newBubleSqTopY,
-                    null as Paint?
+                    null
                 )
             } else {
                 this.highMatrix.reset()
                 highMatrix.setRotate((360.0f - degrees) + 90.0f)
                 canvas.drawBitmap(
                     this.bubble_h,
-                    (newHBubbleSqTopY + this@SpiritActivity.circleBorderOne * finalTiltX),
-                    newHBubbleSqY - finalTiltY * this@SpiritActivity.circleBorderTwo,
-                    null as Paint?
+                    (newHBubbleSqTopY + this@SpiritActivity.circleBorderX * finalTiltX),
+                    newHBubbleSqY - finalTiltY * this@SpiritActivity.circleBorderY,
+                    null
                 )
                 // Both flag arrays are cleared every frame before one entry per axis is set. A
                 // stale entry from an earlier frame would otherwise keep drawing an end marker.
                 for (i in 0..3) {
-                    stateOne[i] = false
-                    stateTwo[i] = false
+                    horizontalBarMarkers[i] = false
+                    verticalBarMarkers[i] = false
                 }
-                val stateOneIndex: Int
+                val horizontalMarkerIndex: Int
                 if (xAxisLimitCompare <= 0 && tiltForXAxis >= -46.0f && tiltForYAxis >= 0.0f) {
-                    this@SpiritActivity.stateTwo[0] = true
-                    stateOneIndex = 1
+                    this@SpiritActivity.verticalBarMarkers[0] = true
+                    horizontalMarkerIndex = 1
                 } else if (xAxisLimitCompare <= 0 && tiltForXAxis >= -46.0f && tiltForYAxis <= 0.0f) {
-                    this@SpiritActivity.stateTwo[2] = true
-                    stateOneIndex = 0
+                    this@SpiritActivity.verticalBarMarkers[2] = true
+                    horizontalMarkerIndex = 0
                 } else {
-                    this@SpiritActivity.stateTwo[if (tiltForXAxis > 0.0f) 1 else 3] = true
-                    stateOneIndex = 1
+                    this@SpiritActivity.verticalBarMarkers[if (tiltForXAxis > 0.0f) 1 else 3] = true
+                    horizontalMarkerIndex = 1
                 }
                 if (yAxisLimitCompare <= 0 && tiltForYAxis >= -46.0f && tiltForXAxis >= 0.0f) {
-                    this@SpiritActivity.stateOne[stateOneIndex] = true
+                    this@SpiritActivity.horizontalBarMarkers[horizontalMarkerIndex] = true
                 } else if (yAxisLimitCompare <= 0 && tiltForYAxis >= -46.0f && tiltForXAxis <= 0.0f) {
-                    this@SpiritActivity.stateOne[3] = true
+                    this@SpiritActivity.horizontalBarMarkers[3] = true
                 } else {
-                    this@SpiritActivity.stateOne[if (tiltForYAxis > 0.0f) 0 else 2] = true
+                    this@SpiritActivity.horizontalBarMarkers[if (tiltForYAxis > 0.0f) 0 else 2] = true
                 }
-                if (this@SpiritActivity.stateTwo[0]) {
+                if (this@SpiritActivity.verticalBarMarkers[0]) {
                     canvas.drawBitmap(
                         this.textboxRotated90,
                         ((newXBg + xbgHeight) - textBoxH),
-                        (newBubleSqY - yVal * this@SpiritActivity.barBorderTwo),
-                        null as Paint?
+                        (newBubleSqY - yVal * this@SpiritActivity.barBorderY),
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateTwo[1]) {
+                if (this@SpiritActivity.verticalBarMarkers[1]) {
                     canvas.drawBitmap(
                         this.textbox,
                         newLabelBoxXAxis,
                         yBottomOfY,
-                        null as Paint?
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateTwo[2]) {
+                if (this@SpiritActivity.verticalBarMarkers[2]) {
                     canvas.drawBitmap(
                         this.textboxRotated270,
                         newXBg,
-                        (newBubleSqY - yVal * this@SpiritActivity.barBorderTwo),
-                        null as Paint?
+                        (newBubleSqY - yVal * this@SpiritActivity.barBorderY),
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateTwo[3]) {
+                if (this@SpiritActivity.verticalBarMarkers[3]) {
                     canvas.drawBitmap(
                         this.textboxRotated180,
                         newLabelBoxXAxis,
                         ((yBottomOfY + xbgWidth) - textBoxH),
-                        null as Paint?
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateOne[0]) {
+                if (this@SpiritActivity.horizontalBarMarkers[0]) {
                     canvas.drawBitmap(
                         this.textboxRotated90,
                         ((xStartofX + xbgWidth) - textBoxH),
                         newLabelY,
-                        null as Paint?
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateOne[1]) {
+                if (this@SpiritActivity.horizontalBarMarkers[1]) {
                     canvas.drawBitmap(
                         this.textbox,
-                        (newHBubleSqX + this@SpiritActivity.barBorder * xVal),
+                        (newHBubleSqX + this@SpiritActivity.barBorderX * xVal),
                         xbgYStart,
-                        null as Paint?
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateOne[2]) {
+                if (this@SpiritActivity.horizontalBarMarkers[2]) {
                     canvas.drawBitmap(
                         this.textboxRotated270,
                         xStartofX,
                         newLabelY,
-                        null as Paint?
+                        null
                     )
                 }
-                if (this@SpiritActivity.stateOne[3]) {
+                if (this@SpiritActivity.horizontalBarMarkers[3]) {
                     canvas.drawBitmap(
                         this.textboxRotated180,
-                        (newHBubleSqX + xVal * this@SpiritActivity.barBorder),
+                        (newHBubleSqX + xVal * this@SpiritActivity.barBorderX),
                         ((xbgYStart + xbgHeight) - textBoxH),
-                        null as Paint?
+                        null
                     )
                 }
             }
@@ -679,19 +679,19 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
                 this.gcenter,
                 xStartofX,
                 yBottomOfY,
-                null as Paint?
+                null
             )
             canvas.drawBitmap(
                 this.ghorizontalRotated90,
                 (newXBg + 1.0f),
                 yBottomOfY,
-                null as Paint?
+                null
             )
             canvas.drawBitmap(
                 this.ghorizontal,
                 xStartofX,
                 (xbgYStart - 1.0f),
-                null as Paint?
+                null
             )
             // The view redraws itself every frame regardless of sensor events. This drives the
             // smoothing animation between readings.
@@ -699,12 +699,12 @@ class SpiritActivity : AppCompatActivity(R.layout.activity_spirit) {
         }
 
         /**
-         * Type 1 is the accelerometer. The readings are remapped to screen axes by display
+         * Only accelerometer events are used. The readings are remapped to screen axes by display
          * rotation, so tilt directions match what the user sees. Without a display, both values
          * fall back to zero.
          */
         override fun onSensorChanged(sensorEvent: SensorEvent) {
-            if (sensorEvent.sensor.type == 1) {
+            if (sensorEvent.sensor.type == Sensor.TYPE_ACCELEROMETER) {
                 if (currentDisplay != null) {
                     @Suppress("DEPRECATION")
                     when (currentDisplay!!.orientation) {

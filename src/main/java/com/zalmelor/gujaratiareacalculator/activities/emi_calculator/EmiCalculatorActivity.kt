@@ -51,7 +51,6 @@ class EmiCalculatorActivity : AppCompatActivity() {
         // and bottom system bars.
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        val window = window
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         val insetsController = WindowInsetsControllerCompat(window, window.decorView)
@@ -182,16 +181,16 @@ class EmiCalculatorActivity : AppCompatActivity() {
         // One row per month, from 1 to time inclusive; each row is "month,balance,emi minus
         // balance times rate,emi,balance times rate", with every amount rounded to two decimals.
         for (i in 1..time) {
-            val principalComponent = outStandingBalance * monthlyRate
-            val interestComponent = emi - principalComponent
-            outStandingBalance -= interestComponent
+            val interestComponent = outStandingBalance * monthlyRate
+            val principalComponent = emi - interestComponent
+            outStandingBalance -= principalComponent
 
             // Save EMI details
             val emiDetails =
                 i.toString() + "," + String.format("%.2f", outStandingBalance) + "," +
-                        String.format("%.2f", interestComponent) + "," +
+                        String.format("%.2f", principalComponent) + "," +
                         String.format("%.2f", emi) + "," +
-                        String.format("%.2f", principalComponent)
+                        String.format("%.2f", interestComponent)
             // The balance is carried in full precision between months; only the stored text is
             // rounded.
             emiDetailsList.add(emiDetails)

@@ -87,9 +87,9 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
                 LayoutInflater.from(parent.context).inflate(R.layout.list_adapter, parent, false)
             ListViewHolder(rowItems)
         } else {
-            val adView: View = LayoutInflater.from(parent.context)
+            val bannerView: View = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_adapter_banner, parent, false)
-            AdViewHolder(adView)
+            AdViewHolder(bannerView)
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
@@ -142,13 +142,13 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
                     // Retries by naming the Maps activity directly after the package-restricted
                     // intent found no handler.
                     try {
-                        val unrestrictedIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri).apply {
+                        val mapsActivityIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri).apply {
                             setClassName(
                                 "com.google.android.apps.maps",
                                 "com.google.android.maps.MapsActivity"
                             )
                         }
-                        context.startActivity(unrestrictedIntent)
+                        context.startActivity(mapsActivityIntent)
                     } catch (innerEx: ActivityNotFoundException) {
                         Toast.makeText(
                             context,
@@ -161,9 +161,9 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
         } else {
             val adHolder: AdViewHolder = (holder as AdViewHolder)
             val adView: AdView = itemsFiltered[adHolder.adapterPosition] as AdView
-            val adCardView: RelativeLayout = adHolder.relativeLayout
+            val adContainer: RelativeLayout = adHolder.relativeLayout
             // A recycled holder may still hold an earlier ad view.
-            adCardView.removeAllViews()
+            adContainer.removeAllViews()
 
             // An AdView can have only one parent, so it is detached from any earlier container
             // before being added here.
@@ -171,7 +171,7 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
                 (adView.parent as ViewGroup).removeAllViews()
             }
 
-            adCardView.addView(adView)
+            adContainer.addView(adView)
         }
     }
 
@@ -194,11 +194,11 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
                 filterList = this@AZListAdapter.objects
             } else {
                 filterList = ArrayList()
-                var index = 0
+                var adCount = 0
 
                 // The query is lowercased with the default locale and trimmed, while places are
                 // compared in lowercase only, so "  Surat " matches "surat".
-                val searchQuery = constraint.toString().lowercase().trim().toString()
+                val searchQuery = constraint.toString().lowercase().trim()
                 for (item in this@AZListAdapter.objects) {
 
                     if (item is ListItem && item.place.lowercase(Locale.getDefault()).contains(searchQuery)) {
@@ -206,9 +206,9 @@ class AZListAdapter(context: Context, objects: ArrayList<Any>) :
                     }
 
                     // Keep only the first ad in filtered results
-                    if (item is AdView && index == 0) {
+                    if (item is AdView && adCount == 0) {
                         filterList.add(item)
-                        index++
+                        adCount++
                     }
                 }
             }

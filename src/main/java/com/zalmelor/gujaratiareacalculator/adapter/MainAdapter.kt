@@ -70,9 +70,9 @@ class MainAdapter(context: Context) : BaseAdapter<MainViewHolder>(context) {
         holder.gridIcon.setImageResource(item.icon)
         holder.parent.setOnClickListener {
             if (mInterstitialAd != null) {
-                incrementAdLoadCount()
+                incrementClickCount()
             }
-            if (adLoadCount == showAdAtClickTimes() && mInterstitialAd != null) {
+            if (clickCount == showAdAtClickTimes() && mInterstitialAd != null) {
                 // The tapped row is kept so onInterstitialClosed can open it after the ad.
                 clickIndex = holder.adapterPosition
                 showInterstitialAd()

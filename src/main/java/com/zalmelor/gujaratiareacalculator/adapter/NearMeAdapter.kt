@@ -93,9 +93,9 @@ class NearMeAdapter(context: Context, private var objects: ArrayList<Any>) :
                 // onInterstitialClosed opens the same screen after the ad.
                 if (holder.adapterPosition == 0) {
                     if (mInterstitialAd != null) {
-                        incrementAdLoadCount()
+                        incrementClickCount()
                     }
-                    if (adLoadCount == showAdAtClickTimes() && mInterstitialAd != null) {
+                    if (clickCount == showAdAtClickTimes() && mInterstitialAd != null) {
                         mInterstitialAd?.show(mContext as Activity)
                     } else {
                         val intent = Intent(context, AtoZActivity::class.java)

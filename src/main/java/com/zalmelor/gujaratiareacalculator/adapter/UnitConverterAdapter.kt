@@ -65,9 +65,9 @@ class UnitConverterAdapter(context: Context, private var objects: ArrayList<Any>
 
             holder.itemView.setOnClickListener {
                 if (mInterstitialAd != null) {
-                    incrementAdLoadCount()
+                    incrementClickCount()
                 }
-                if (adLoadCount == showAdAtClickTimes() && mInterstitialAd != null) {
+                if (clickCount == showAdAtClickTimes() && mInterstitialAd != null) {
                     // The tapped conversion is kept so onInterstitialClosed can open it after the
                     // ad is dismissed.
                     clickIndex = item.index

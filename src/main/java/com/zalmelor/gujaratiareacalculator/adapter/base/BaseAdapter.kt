@@ -20,7 +20,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
     RecyclerView.Adapter<VH>() {
 
     // ----- Variable Declaration ----
-    protected var adLoadCount: Int = 0
+    protected var clickCount: Int = 0
     protected var mInterstitialAd: InterstitialAd? = null
     /**
      * -1 means no item has been clicked yet.
@@ -85,7 +85,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
                     Log.d("AdMob", "Interstitial Ad dismissed")
                     // Counting restarts after each dismissed ad, so the click threshold applies
                     // afresh.
-                    adLoadCount = 0
+                    clickCount = 0
                     onInterstitialClosed()
                     // A shown interstitial cannot be shown again, so it is dropped and a new one
                     // loaded.
@@ -97,7 +97,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
                     Log.e("AdMob", "Failed to show interstitial ad: ${adError.message}")
                     // As after a dismissed ad: counting restarts, the tapped item opens and a new
                     // ad is loaded.
-                    adLoadCount = 0
+                    clickCount = 0
                     onInterstitialClosed()
                     mInterstitialAd = null
                     loadInterstitialAd()
@@ -112,7 +112,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
     /**
      * Increments the ad click count and returns its previous value.
      */
-    protected fun incrementAdLoadCount(): Int = adLoadCount++
+    protected fun incrementClickCount(): Int = clickCount++
 
     /**
      * Shows the interstitial ad if loaded; otherwise, reloads the ad.

@@ -48,11 +48,12 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         linkText.setOnClickListener {
             // The link opens in whatever app handles ACTION_VIEW for an http URL, usually a
             // browser. If no app can handle it, startActivity throws ActivityNotFoundException.
-            val mIntent = Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("http://www.policy-host.example/PrivacyPolicy.aspx")
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("http://www.policy-host.example/PrivacyPolicy.aspx")
+                )
             )
-            startActivity(mIntent)
         }
     }
 }

@@ -83,7 +83,7 @@ class Report : AppCompatActivity(R.layout.activity_report) {
         val feet = formatter_two_dec.format(max(0f, (distance!! / 0.3048f)).toDouble())
         val yards = formatter_two_dec.format(max(0.0, (distance!! / 0.9144)))
         // Miles use 1609.344 m, written as its nearest float value.
-        val miles = formatter_two_dec.format((distance!! / 1609.343994140625).toDouble())
+        val miles = formatter_two_dec.format(distance!! / 1609.343994140625)
         val nauticalMiles = formatter_two_dec.format(distance!! / 1852.0)
         txtDistance.text =
             "\n1)  $metres m (મીટર)\n" +

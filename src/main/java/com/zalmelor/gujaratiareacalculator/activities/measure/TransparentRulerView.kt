@@ -21,7 +21,6 @@ class TransparentRulerView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val screenHeight = height
         // Fixed at 50 px per cm, so tick spacing does not follow the screen's real density.
         val pixelPerCm = 50
 

@@ -48,8 +48,8 @@ class FlashlightProvider(private val context: Context) {
 
                     isFlashOn = true
                 }
-            } catch (ignored: Exception) {
-                Log.e(TAG, ignored.toString())
+            } catch (e: Exception) {
+                Log.e(TAG, e.toString())
             }
 
             // The sound still plays when setTorchMode threw, because the catch only logs.
@@ -83,12 +83,11 @@ class FlashlightProvider(private val context: Context) {
     }
 
     private fun playSound() {
-        val isOnMode = isFlashOn
         val mp = MediaPlayer.create(context,
-            if (isOnMode) R.raw.light_switch_on else R.raw.light_switch_off
+            if (isFlashOn) R.raw.light_switch_on else R.raw.light_switch_off
         )
         // Each toggle creates a new MediaPlayer, which is released here once playback ends.
-        mp.setOnCompletionListener { mp1 -> mp1.release() }
+        mp.setOnCompletionListener { player -> player.release() }
         mp.start()
     }
 

@@ -61,22 +61,21 @@ object Dialogs {
             builder.setTitle(R.string.save)
             @SuppressLint("InflateParams") val content = context.layoutInflater
                     .inflate(R.layout.dialog_enter_filename, null)
-            (content.findViewById<View>(R.id.location) as TextView)
+            content.findViewById<TextView>(R.id.location)
                     .text = context.getString(R.string.file_path, dir.absolutePath + "/")
             builder.setView(content)
-            val finalDir = dir
             builder.setPositiveButton(R.string.save) { dialog, _ ->
                 try {
                     //If no name, generate one based on time.
                     var filename =
-                        (content.findViewById<View>(R.id.filename) as EditText).text.toString()
+                        content.findViewById<EditText>(R.id.filename).text.toString()
                     // An empty name becomes "AreaCalculator" plus the current millis, e.g.
                     // AreaCalculator1700000000000.csv. The ".csv" suffix is always appended, so
                     // typing "plot.csv" saves plot.csv.csv.
                     if (filename.isEmpty()) {
                         filename = "AreaCalculator" + System.currentTimeMillis()
                     }
-                    Util.saveToFile(File(finalDir, "$filename.csv"), trace)
+                    Util.saveToFile(File(dir, "$filename.csv"), trace)
                     dialog.dismiss()
                     Toast.makeText(context, R.string.file_saved, Toast.LENGTH_SHORT)
                             .show()

@@ -27,7 +27,7 @@ object Util {
 
     @Throws(IOException::class)
     fun loadFromFile(file: File, mapActivity: MapActivity) {
-        val tt = LinkedList<LatLng>()
+        val points = LinkedList<LatLng>()
         file.readLines().forEach {
             // A line with semicolons, or one that does not split into two parts at commas, falls
             // back to semicolons.
@@ -39,7 +39,7 @@ object Util {
             // A line that still fails to parse, including a blank one, is skipped and loading goes
             // on.
             try {
-                tt.add(
+                points.add(
                     LatLng(
                         value[0].toDouble(),
                         value[1].toDouble()
@@ -52,8 +52,8 @@ object Util {
         // The map is cleared only after the whole file is read, so a read failure leaves the
         // current points untouched.
         mapActivity.clear()
-        for (p in tt) mapActivity.addPoint(p)
+        for (p in points) mapActivity.addPoint(p)
         // The camera moves only when at least one point parsed.
-        if (tt.isNotEmpty()) mapActivity.moveCamera(tt[0])
+        if (points.isNotEmpty()) mapActivity.moveCamera(points[0])
     }
 }

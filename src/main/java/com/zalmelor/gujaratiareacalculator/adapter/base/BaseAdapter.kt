@@ -95,12 +95,9 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>(protected val context: 
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.e("AdMob", "Failed to show interstitial ad: ${adError.message}")
-                    // As after a dismissed ad: counting restarts, the tapped item opens and a new
-                    // ad is loaded.
-                    clickCount = 0
-                    onInterstitialClosed()
-                    mInterstitialAd = null
-                    loadInterstitialAd()
+                    // Ends as a dismissed ad does: counting restarts, the tapped item opens and a
+                    // new ad is loaded.
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {
